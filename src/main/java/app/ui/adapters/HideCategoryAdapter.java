@@ -18,7 +18,7 @@ import pro.dorvetia.player.R;
 public final class HideCategoryAdapter extends RecyclerView.Adapter {
     public List<String> labels;
     public int selectedPosition;
-    public d8.p_2<Integer, Boolean, u7.e_2> listener;
+    public kotlin.jvm.functions.Function2<Integer, Boolean, kotlin.Unit> listener;
 
     @Override
     public final int getItemCount() {
@@ -48,7 +48,7 @@ public final class HideCategoryAdapter extends RecyclerView.Adapter {
         viewHolder.itemView.setOnFocusChangeListener(new FocusListener(viewHolder, 0));
     }
 
-    public HideCategoryAdapter(List labels, int selectedPosition, d8.p_2 listener) {
+    public HideCategoryAdapter(List labels, int selectedPosition, kotlin.jvm.functions.Function2 listener) {
         this.labels = labels;
         this.selectedPosition = selectedPosition;
         this.listener = listener;

@@ -34,21 +34,21 @@ public final class ItemClickListener implements View.OnClickListener {
                 // the already selected row rebinds it twice.
                 adapter.notifyItemChanged(previousPosition);
                 adapter.notifyItemChanged(adapter.selectedPosition);
-                adapter.listener.a(position, true);
+                adapter.listener.invoke(position, true);
                 break;
             }
             case 1: {
                 BasicListAdapter adapter = (BasicListAdapter) target;
                 int position = this.position;
                 // Only the position is reported; the item argument is null.
-                adapter.listener.d(null, position, true);
+                adapter.listener.invoke(null, position, true);
                 break;
             }
             default: {
                 SeasonAdapter adapter = (SeasonAdapter) target;
                 int position = this.position;
                 adapter.selectPosition(position);
-                adapter.listener.d((Season) adapter.seasons.get(position), position, true);
+                adapter.listener.invoke((Season) adapter.seasons.get(position), position, true);
                 break;
             }
         }

@@ -20,7 +20,7 @@ import pro.dorvetia.player.R;
 public final class LanguageAdapter extends RecyclerView.Adapter {
     public List<LanguageModel> items;
     public int selectedPosition;
-    public d8.p_2<Integer, Boolean, u7.e_2> listener;
+    public kotlin.jvm.functions.Function2<Integer, Boolean, kotlin.Unit> listener;
 
     @Override
     public final int getItemCount() {
@@ -50,7 +50,7 @@ public final class LanguageAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public LanguageAdapter(List items, int selectedPosition, d8.p_2 listener) {
+    public LanguageAdapter(List items, int selectedPosition, kotlin.jvm.functions.Function2 listener) {
         this.items = items;
         this.selectedPosition = selectedPosition;
         this.listener = listener;

@@ -64,7 +64,7 @@ public final class MultiClickListener implements View.OnClickListener {
                 TextItemAdapter adapter = (TextItemAdapter) target;
                 String season = (String) payload;
                 int position = this.position;
-                adapter.listener.d(season, position, true);
+                adapter.listener.invoke(season, position, true);
                 break;
             }
             case 2: {
@@ -78,7 +78,7 @@ public final class MultiClickListener implements View.OnClickListener {
                 CatchUpAdapter adapter = (CatchUpAdapter) target;
                 CatchUpEpg epg = (CatchUpEpg) payload;
                 int position = this.position;
-                adapter.listener.d(epg, position, true);
+                adapter.listener.invoke(epg, position, true);
                 break;
             }
             default: {
@@ -93,7 +93,7 @@ public final class MultiClickListener implements View.OnClickListener {
                 // updated selectedPosition.
                 adapter.notifyItemChanged(previousPosition);
                 adapter.notifyItemChanged(adapter.selectedPosition);
-                adapter.listener.d(category, position, true);
+                adapter.listener.invoke(category, position, true);
                 break;
             }
         }

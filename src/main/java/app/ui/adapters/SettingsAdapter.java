@@ -22,7 +22,7 @@ import pro.dorvetia.player.R;
  */
 public final class SettingsAdapter extends RecyclerView.Adapter {
     public List<SettingItem> items;
-    public d8.q_2<SettingItem, Integer, Boolean, u7.e_2> listener;
+    public kotlin.jvm.functions.Function3<SettingItem, Integer, Boolean, kotlin.Unit> listener;
     public int selectedIndex;
 
     /**
@@ -92,7 +92,7 @@ public final class SettingsAdapter extends RecyclerView.Adapter {
         settingViewHolder.itemView.setOnClickListener(UpdateButton.listener(settingViewHolder.itemView.getContext()));
     }
 
-    public SettingsAdapter(List items, int selectedIndex, d8.q_2 listener) {
+    public SettingsAdapter(List items, int selectedIndex, kotlin.jvm.functions.Function3 listener) {
         this.items = items;
         this.listener = listener;
         this.selectedIndex = selectedIndex;

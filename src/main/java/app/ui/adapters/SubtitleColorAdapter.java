@@ -18,7 +18,7 @@ import pro.dorvetia.player.R;
  */
 public final class SubtitleColorAdapter extends RecyclerView.Adapter {
     public String[] colors;
-    public d8.p_2<Integer, Boolean, u7.e_2> listener;
+    public kotlin.jvm.functions.Function2<Integer, Boolean, kotlin.Unit> listener;
     public int selectedIndex;
 
     @Override
@@ -44,7 +44,7 @@ public final class SubtitleColorAdapter extends RecyclerView.Adapter {
         colorViewHolder.checkImage.setVisibility(selectedIndex == position ? View.VISIBLE : View.GONE);
     }
 
-    public SubtitleColorAdapter(String[] colors, int selectedIndex, d8.p_2<Integer, Boolean, u7.e_2> listener) {
+    public SubtitleColorAdapter(String[] colors, int selectedIndex, kotlin.jvm.functions.Function2<Integer, Boolean, kotlin.Unit> listener) {
         this.colors = colors;
         this.selectedIndex = selectedIndex;
         this.listener = listener;

@@ -1,35 +1,37 @@
 package com.dorvetia.pro.utils;
 
-import a2.a_2;
-
 import android.content.Context;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.d;
-import com.bumptech.glide.h_2;
-import com.bumptech.glide.integration.okhttp3.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.Registry;
+import com.bumptech.glide.annotation.GlideModule;
+import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.module.AppGlideModule;
 
 import java.io.InputStream;
 
-import q8.w_2;
+import okhttp3.OkHttpClient;
 
-public class MyGlideModule extends a_2 {
+@GlideModule
+public class MyGlideModule extends AppGlideModule {
     @Override
-    public final void b(Context context, c_2 builder, h_2 registry) {
-        w_2 client;
+    public final void registerComponents(Context context, Glide glide, Registry registry) {
+        OkHttpClient client;
         try {
-            w_2.a_2 okHttpClientBuilder = new w_2.a_2();
-            client = new w_2(okHttpClientBuilder);
+            OkHttpClient.Builder okHttpClientBuilder = new OkHttpClient.Builder();
+            client = okHttpClientBuilder.build();
 
         } catch (Exception e) {
             // Rethrown unchecked because the overriding method declares no checked exceptions, so
             // a failure here stops registration instead of skipping the loader.
             throw new RuntimeException(e);
         }
-        registry.i(InputStream.class, new b_2.a_2(client));
+        registry.replace(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory(client));
     }
 
     @Override
-    public final void a(Context context, d defaultGlideBuilder) {
+    public final void applyOptions(Context context, GlideBuilder defaultGlideBuilder) {
     }
 }

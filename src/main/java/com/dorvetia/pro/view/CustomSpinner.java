@@ -3,9 +3,9 @@ package com.dorvetia.pro.view;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.x;
+import androidx.appcompat.widget.AppCompatSpinner;
 
-public class CustomSpinner extends x {
+public class CustomSpinner extends AppCompatSpinner {
     public SpinnerEventsListener listener;
     public CustomSpinner(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -26,7 +26,7 @@ public class LiveHorizontalGridView extends HorizontalGridView {
 
                 case KeyEvent.KEYCODE_DPAD_RIGHT:
                     if (pos != -1 && getAdapter() != null) {
-                        int count = getAdapter().a();
+                        int count = getAdapter().getItemCount();
                         if (pos == count - 1) {
                             if (loop) {
                                 setSelectedPosition(0);
@@ -37,7 +37,7 @@ public class LiveHorizontalGridView extends HorizontalGridView {
                     break;
                 case KeyEvent.KEYCODE_DPAD_LEFT:
                     if (pos != -1 && getAdapter() != null) {
-                        int count = getAdapter().a();
+                        int count = getAdapter().getItemCount();
                         if (pos == 0 && loop) {
                             setSelectedPosition(count - 1);
                             return true;

@@ -26,7 +26,7 @@ public class LiveVerticalGridView extends VerticalGridView {
 
                 case KeyEvent.KEYCODE_DPAD_DOWN:
                     if (pos != -1 && getAdapter() != null) {
-                        int count = getAdapter().a();
+                        int count = getAdapter().getItemCount();
                         if (pos == count - 1) {
                             if (loop) {
                                 setSelectedPosition(0);
@@ -37,7 +37,7 @@ public class LiveVerticalGridView extends VerticalGridView {
                     break;
                 case KeyEvent.KEYCODE_DPAD_UP:
                     if (pos != -1 && getAdapter() != null) {
-                        int count = getAdapter().a();
+                        int count = getAdapter().getItemCount();
                         if (pos == 0 && loop) {
                             setSelectedPosition(count - 1);
                             return true;

@@ -13,11 +13,10 @@ import java.net.URL;
 import java.util.Map;
 import java.util.TreeMap;
 
-import v2.b0_2;
-import v2.p_2;
+import androidx.media3.common.Player;
 
 public class SubtitleView extends TextView implements Runnable {
-    public p_2 player;
+    public Player player;
     public final static class Cue {
         public long endMs;
         public String text;
@@ -76,10 +75,10 @@ public class SubtitleView extends TextView implements Runnable {
     @Override
     public final void run() {
         if (player != null && cues!=null) {
-            long currentDuration = ((b0_2)player).getCurrentPosition() / 1000;
+            long currentDuration = player.getCurrentPosition() / 1000;
             String text = "";
             text += "";
-            long time = ((b0_2)player).getCurrentPosition();
+            long time = player.getCurrentPosition();
             for (Map.Entry<Long,Cue> cc: cues.entrySet()){
                 // Entries are in start order, so the scan stops at the first cue not yet started.
                 // The last started cue that has not ended wins; otherwise the text is empty.
@@ -141,7 +140,7 @@ public class SubtitleView extends TextView implements Runnable {
         removeCallbacks(this);
     }
 
-    public void setPlayer(p_2 player) {
+    public void setPlayer(Player player) {
         this.player = player;
     }
 }
