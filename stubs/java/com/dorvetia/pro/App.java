@@ -7,8 +7,12 @@ package com.dorvetia.pro;
 import android.app.Application;
 import android.content.SharedPreferences;
 
+import com.dorvetia.account.LicenceGuard;
+import com.dorvetia.guide.GuideDialog;
+import com.dorvetia.licence.LicenceScreen;
 import com.dorvetia.ui.LiveBadge;
 import com.dorvetia.ui.LiveUi;
+import com.dorvetia.updater.PanelInfo;
 
 import java.security.SecureRandom;
 
@@ -29,6 +33,10 @@ public class App extends Application {
                     .putString("device_key", String.format("%06d", random.nextInt(1_000_000)))
                     .apply();
         }
+        LicenceGuard.install(this);
+        GuideDialog.install(this);
+        PanelInfo.install(this);
+        LicenceScreen.install(this);
         LiveUi.install(this);
         LiveBadge.install(this);
     }

@@ -87,8 +87,7 @@ public final class GuideDialog {
         catch (Throwable t) { return null; }
     }
 
-    /* Kaci OnClick na ly_account (samo jednom po view-u) i postavlja
-     * oznaku verzije. */
+    /* Kaci OnClick na ly_account (samo jednom po view-u). */
     private static final WeakHashMap<View,Boolean> sHooked =
             new WeakHashMap<View,Boolean>();
     private static void hook(Activity a) {
@@ -101,31 +100,6 @@ public final class GuideDialog {
         sHooked.put(t, true);
         try { t.setOnClickListener(new OpenClick(a)); }
         catch (Throwable x) { Log.e(TAG, "hook greska", x); }
-        setVersionLabel(a);
-    }
-
-    /* txt_version polje postaje "v1.0". */
-    static void setVersionLabel(final Activity a) {
-        final Runnable r = new Runnable() { public void run() {
-            try {
-                int id = a.getResources().getIdentifier("txt_version", "id", a.getPackageName());
-                if (id == 0) return;
-                View v = a.findViewById(id);
-                if (v instanceof TextView) {
-                    ((TextView) v).setText("v1.0");
-                    v.setVisibility(View.VISIBLE);
-                }
-            } catch (Throwable ignored) {}
-        }};
-        try {
-            /* Odmah, pa ponovo nakon 2,5 s i 6 s. */
-            r.run();
-            View decor = a.getWindow() == null ? null : a.getWindow().getDecorView();
-            if (decor != null) {
-                decor.postDelayed(r, 2500L);
-                decor.postDelayed(r, 6000L);
-            }
-        } catch (Throwable ignored) {}
     }
 
     static void open(final Activity act) {

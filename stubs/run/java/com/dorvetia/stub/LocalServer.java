@@ -7,7 +7,6 @@
 package com.dorvetia.stub;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -42,9 +41,19 @@ public final class LocalServer {
         return server.getAddress().getPort();
     }
 
+    /** The panel stand-in's data, which tests may change (never its licence answer). */
+    public static org.json.JSONObject panel() throws Exception {
+        return Panel.data();
+    }
+
     /** Makes a stand-in host refuse every request, or answer again. */
     public static synchronized void setDown(String host, boolean down) {
         if (down) DOWN.add(host); else DOWN.remove(host);
+    }
+
+    /** One endpoint of a stand-in host. */
+    interface Endpoint {
+        void handle(HttpExchange ex) throws Exception;
     }
 
     private static void route(HttpExchange ex) throws IOException {
@@ -57,13 +66,13 @@ public final class LocalServer {
                 send(ex, 503, "text/plain", "down");
                 return;
             }
-            HttpHandler handler = Routes.find(host, rest);
+            Endpoint handler = Routes.find(host, rest);
             if (handler == null) {
                 send(ex, 404, "text/plain", "no stand-in for " + host + rest);
             } else {
                 handler.handle(ex);
             }
-        } catch (RuntimeException e) {
+        } catch (Exception e) {
             send(ex, 500, "text/plain", String.valueOf(e));
         } finally {
             ex.close();

@@ -3,13 +3,16 @@
  */
 package com.dorvetia.stub;
 
-import com.sun.net.httpserver.HttpHandler;
-
 final class Routes {
     private Routes() {
     }
 
-    static HttpHandler find(String host, String path) {
-        return null;
+    static LocalServer.Endpoint find(String host, String path) {
+        switch (host) {
+            case "panel.dorvetia.example":
+                return ex -> Panel.handle(ex, path);
+            default:
+                return null;
+        }
     }
 }

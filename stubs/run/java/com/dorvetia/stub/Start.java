@@ -67,6 +67,16 @@ public final class Start {
         }
     }
 
+    /** The view and every view below it. */
+    public static java.util.List<View> all(View v) {
+        java.util.List<View> out = new java.util.ArrayList<>();
+        out.add(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(all(((ViewGroup) v).getChildAt(i)));
+        }
+        return out;
+    }
+
     /** Draws the window into a PNG. */
     public static void png(Activity a, File file) throws Exception {
         View root = a.getWindow().getDecorView();
