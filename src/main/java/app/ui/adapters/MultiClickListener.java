@@ -83,8 +83,8 @@ public final class MultiClickListener implements View.OnClickListener {
             }
             default: {
                 CategoryAdapter adapter = (CategoryAdapter) target;
-                // LiveUi is given the whole category list before the selection moves.
-                LiveUi.onCategorySelected(adapter.categories);
+                // LiveUi is told of the pick, on the clicked row's screen, before the selection moves.
+                LiveUi.onCategorySelected(view.getContext());
                 int position = this.position;
                 CategoryModel category = (CategoryModel) payload;
                 int previousPosition = adapter.selectedPosition;

@@ -35,7 +35,7 @@ public final class VodAdapter extends RealmListAdapter {
      */
     public boolean useGrid;
 
-    public VodAdapter(Context context, io.realm.u0_2<MovieModel> items, boolean useGrid) {
+    public VodAdapter(Context context, io.realm.RealmResults<MovieModel> items, boolean useGrid) {
         super(items);
         this.context = context;
         this.useGrid = useGrid;
