@@ -25,6 +25,7 @@ import android.view.SurfaceView;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.accessibility.AccessibilityEvent;
@@ -969,6 +970,69 @@ public final class LiveUi {
     // --- shared widgets across LiveTV and mobile movie/series tabs ---
 
     private static void attach(Activity activity) {
+        String name = activity.getClass().getName();
+        if (SETTINGS.equals(name)) {
+            attachSettings(activity);
+            return;
+        }
+        boolean tv = LIVE_TV.equals(name);
+        boolean vod = MOVIE.equals(name) || SERIES.equals(name);
+        if (!tv && !vod && !LIVE_MOBILE.equals(name)) {
+            return;
+        }
+        View category = activity.findViewById(id(activity, "recycler_category"));
+        View content = activity.findViewById(id(activity, vod ? "recycler_vod" : "recycler_channel"));
+        View guide = activity.findViewById(id(activity, "guideline_category"));
+        View guide2 = vod ? null : activity.findViewById(id(activity, "guideline_channel"));
+        // Before the content view is set the screen's views are not there yet; resume attaches
+        // again.
+        if (category == null || content == null || guide == null
+                || !(category.getParent() instanceof ViewGroup)) {
+            return;
+        }
+        State s = new State(activity, (ViewGroup) category.getParent(), category, content,
+                guide, guide2, tv, vod);
+        if (vod) {
+            s.logo = activity.findViewById(id(activity, "image_home_logo"));
+            s.back = activity.findViewById(id(activity, "btn_back"));
+            s.find = activity.findViewById(id(activity, "btn_search"));
+        }
+        STATES.put(activity, s);
+        if (KEY_GUARD || tv) {
+            installInputGuard(activity, s);
+        }
+        s.toggle = makeToggle(s);
+        final BackKey back = new BackKey(s);
+        content.setOnKeyListener(back);
+        // BACK goes to the focused row, so every view that takes focus in the content gets it too.
+        content.getViewTreeObserver().addOnGlobalFocusChangeListener(
+                new ViewTreeObserver.OnGlobalFocusChangeListener() {
+            @Override public void onGlobalFocusChanged(View oldFocus, View newFocus) {
+                for (View v = newFocus; v != null;
+                        v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+                    if (v == s.content) {
+                        newFocus.setOnKeyListener(back);
+                        return;
+                    }
+                }
+            }
+        });
+        if (!vod) {
+            if (tv) {
+                watchFocus(activity, s);
+            }
+            watchPlayerBar(activity, s);
+            activity.getWindow().getDecorView().getViewTreeObserver()
+                    .addOnWindowFocusChangeListener(new FocusRestore(activity));
+        }
+        if (!animatedPref(activity)) {
+            restoreOriginal(s);
+        } else if (vod) {
+            initVodOpen(s);
+        } else {
+            initCollapsed(s);
+        }
+        Log.i(TAG, "attached " + activity.getClass().getSimpleName());
     }
 
     private static void attachSettings(Activity activity) {
@@ -1366,7 +1430,9 @@ public final class LiveUi {
 
     private static void animateRail(State s, boolean outside) {
         View rail = s.category;
-        if (rail == null) {
+        // A running reveal or collapse owns the rail: animating it here would cancel that
+        // animation's end action, which clears s.animating.
+        if (rail == null || s.animating) {
             return;
         }
         // Moves the rail out by 60% of its width while focus is inside the content.

@@ -5,7 +5,10 @@
 package com.dorvetia.pro.activities;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
+
+import com.dorvetia.pro.activities.mobile.LiveMobileActivity;
 
 import pro.dorvetia.player.R;
 
@@ -14,5 +17,11 @@ public class HomeActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
+        open(R.id.btn_live, LiveActivity.class);
+        open(R.id.btn_live_mobile, LiveMobileActivity.class);
+    }
+
+    private void open(int button, Class<? extends Activity> screen) {
+        findViewById(button).setOnClickListener(v -> startActivity(new Intent(this, screen)));
     }
 }

@@ -11,6 +11,8 @@ final class Routes {
         switch (host) {
             case "panel.dorvetia.example":
                 return ex -> Panel.handle(ex, path);
+            case "stream.dorvetia.example":
+                return ex -> Streams.handle(ex, path);
             default:
                 return null;
         }
