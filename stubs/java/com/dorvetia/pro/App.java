@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import com.dorvetia.account.LicenceGuard;
 import com.dorvetia.guide.GuideDialog;
 import com.dorvetia.licence.LicenceScreen;
+import com.dorvetia.player.PlayerEngine;
 import com.dorvetia.ui.LiveBadge;
 import com.dorvetia.ui.LiveUi;
 import com.dorvetia.updater.PanelInfo;
@@ -37,6 +38,7 @@ public class App extends Application {
         GuideDialog.install(this);
         PanelInfo.install(this);
         LicenceScreen.install(this);
+        PlayerEngine.install(this);
         LiveUi.install(this);
         LiveBadge.install(this);
     }

@@ -87,6 +87,15 @@ public final class PlayerEngine {
         }
     }
 
+    /** Spremljeni indeks aplikacijskog playera ("external_player"), 0 ako ga nema. */
+    public static int appIndex(Context ctx) {
+        try {
+            return ctx.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getInt("external_player", 0);
+        } catch (Throwable t) {
+            return 0;
+        }
+    }
+
     public static boolean isMedia3(Context ctx) {
         return MEDIA3.equals(get(ctx));
     }

@@ -532,7 +532,8 @@ public final class PlayerHook {
                     if (!closingSearch) {
                         hide(activity);
                     }
-                    startWatch(activity);
+                    // The watch starts on resume: started here, its scan would build the decor
+                    // off the main thread while the activity is still setting its content view.
                 }
             } catch (Throwable t) {
                 Log.e(TAG, "created", t);
@@ -841,7 +842,7 @@ public final class PlayerHook {
                 if (current instanceof SettingsTile) return; // već ubačen
                 // setAdapter is found by this exact parameter class name. If the name does not
                 // resolve, the error is logged and the list stays unchanged.
-                final Class<?> adapterType = Class.forName("androidx.recyclerview.widget.RecyclerView$e");
+                final Class<?> adapterType = Class.forName("androidx.recyclerview.widget.RecyclerView$Adapter");
                 listView.getClass().getMethod("setAdapter", adapterType)
                         .invoke(listView, new SettingsTile(activity, (RecyclerView.Adapter) current));
                 Log.i(TAG, "postavke: test brzine dodat u listu");

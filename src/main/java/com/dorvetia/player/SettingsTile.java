@@ -45,7 +45,7 @@ final class SettingsTile extends RecyclerView.Adapter implements Runnable {
         try {
             // If registering fails, the tile still shows but does not refresh when the base list
             // changes.
-            base.a.registerObserver(observer);
+            base.registerAdapterDataObserver(observer);
         } catch (Throwable t) {
             Log.e(TAG, "postavke: pracenje liste", t);
         }
@@ -121,13 +121,13 @@ final class SettingsTile extends RecyclerView.Adapter implements Runnable {
     }
 
     @Override
-    public void i() {
-        base.i();
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        base.onDetachedFromRecyclerView(recyclerView);
     }
 
     @Override
-    public void j(RecyclerView.ViewHolder holder) {
-        base.j(holder);
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
+        base.onViewRecycled(holder);
     }
 
     private View tileView(ViewGroup parent) {
@@ -151,7 +151,7 @@ final class SettingsTile extends RecyclerView.Adapter implements Runnable {
 
     private void bindTile(RecyclerView.ViewHolder holder, int index) {
         try {
-            View view = holder.a;
+            View view = holder.itemView;
             TextView title;
             // The fallback TextView is its own label. An inflated layout has its label under
             // txt_setting.
@@ -195,7 +195,7 @@ final class SettingsTile extends RecyclerView.Adapter implements Runnable {
     public void run() {
         try {
             // Failures are dropped so that a posted refresh cannot crash the main thread.
-            d();
+            notifyDataSetChanged();
         } catch (Throwable ignored) {
         }
     }
@@ -212,22 +212,22 @@ final class SettingsTile extends RecyclerView.Adapter implements Runnable {
          * ignored.
          */
         @Override
-        public void a() {
+        public void onChanged() {
             owner.refresh();
         }
 
         @Override
-        public void b(int start, int count) {
+        public void onItemRangeChanged(int start, int count) {
             owner.refresh();
         }
 
         @Override
-        public void c(int start, int count) {
+        public void onItemRangeInserted(int start, int count) {
             owner.refresh();
         }
 
         @Override
-        public void d(int start, int count) {
+        public void onItemRangeRemoved(int start, int count) {
             owner.refresh();
         }
     }

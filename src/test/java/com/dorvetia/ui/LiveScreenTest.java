@@ -39,7 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LiveScreenTest {
     /** Opens a live screen from the launcher's button. */
-    static Activity open(int button) throws Exception {
+    public static Activity open(int button) throws Exception {
         Activity home = Behind.launcher();
         // a D-pad device
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
@@ -50,14 +50,14 @@ public class LiveScreenTest {
     }
 
     /** Robolectric's getCurrentFocus follows the focus as the platform's does. */
-    static Activity show(Activity live) throws Exception {
+    public static Activity show(Activity live) throws Exception {
         live.getWindow().getDecorView().getViewTreeObserver()
                 .addOnGlobalFocusChangeListener((was, now) -> shadowOf(live).setCurrentFocus(now));
         Start.run(300);
         return live;
     }
 
-    static View row(Activity a, int list, int position) {
+    public static View row(Activity a, int list, int position) {
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView.ViewHolder h = ((RecyclerView) a.findViewById(list)).findViewHolderForAdapterPosition(position);
         return h.itemView;
@@ -69,7 +69,7 @@ public class LiveScreenTest {
     }
 
     /** Seen by the user: visible and not faded out. */
-    static boolean shown(View v) {
+    public static boolean shown(View v) {
         return v.getVisibility() == View.VISIBLE && v.getAlpha() > 0.5f;
     }
 
@@ -78,7 +78,7 @@ public class LiveScreenTest {
     }
 
     /** A user pick of a category: a key first, then the row's click. */
-    static void pick(Activity live, int position) throws Exception {
+    public static void pick(Activity live, int position) throws Exception {
         key(live.getWindow().getDecorView(), KeyEvent.KEYCODE_DPAD_DOWN);
         row(live, R.id.recycler_category, position).performClick();
         Start.run(800);
@@ -159,7 +159,7 @@ public class LiveScreenTest {
 
         channel.performClick();
         Intent intent = shadowOf(live).getNextStartedActivity();
-        assertEquals("http://stream.dorvetia.example/live/news1.wav", intent.getStringExtra("url"));
+        assertEquals("http://cdn.dorvetia.example/live/news1.wav", intent.getStringExtra("url"));
         LiveChannelActivity player = Robolectric.buildActivity(LiveChannelActivity.class, intent).setup().get();
         Start.run(1000);
         String texts = Start.texts(player.getWindow().getDecorView());

@@ -18,7 +18,7 @@ import java.util.Set;
 public final class HostRewrite extends URLStreamHandler {
     /** The outside hosts the app names. */
     static final Set<String> HOSTS = new HashSet<>(Arrays.asList(
-            "panel.dorvetia.example", "stream.dorvetia.example",
+            "panel.dorvetia.example", "cdn.dorvetia.example",
             "api.open-meteo.com", "geocoding-api.open-meteo.com", "nominatim.openstreetmap.org",
             "ipwho.is", "ipinfo.io", "ipapi.co", "speed.cloudflare.com"));
 

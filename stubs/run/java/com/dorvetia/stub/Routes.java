@@ -11,7 +11,7 @@ final class Routes {
         switch (host) {
             case "panel.dorvetia.example":
                 return ex -> Panel.handle(ex, path);
-            case "stream.dorvetia.example":
+            case "cdn.dorvetia.example":
                 return ex -> Streams.handle(ex, path);
             default:
                 return null;
