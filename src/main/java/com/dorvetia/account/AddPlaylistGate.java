@@ -270,13 +270,18 @@ public final class AddPlaylistGate {
                     // The first public remove method with one parameter is used, and the fragment
                     // is passed to it.
                     if (m.getName().equals("remove") && m.getParameterTypes().length == 1) {
+                        m.setAccessible(true);
                         m.invoke(ft, f);
                         break;
                     }
                 }
                 // commitAllowingStateLoss does not throw if the activity has already saved its
                 // state, which a plain commit would.
-                ft.getClass().getMethod("commitAllowingStateLoss").invoke(ft);
+                // The transaction's class is not public: its methods are reached through
+                // setAccessible.
+                Method commit = ft.getClass().getMethod("commitAllowingStateLoss");
+                commit.setAccessible(true);
+                commit.invoke(ft);
                 Log.i(TAG, "add screen closed");
                 show(activity);
                 return;
@@ -441,11 +446,11 @@ public final class AddPlaylistGate {
         public Object invoke(Object p, Method m, Object[] a)
                 throws Throwable {
             try {
-                // Only a call named "d" with three arguments and an Integer second argument is
+                // Only a call named "invoke" with three arguments and an Integer second argument is
                 // checked. Its position is compared with getItemCount() - 1, so only the adapter's
                 // last row is stopped. Any failure while checking drops through and forwards the
                 // call unchanged.
-                if ("d".equals(m.getName()) && a != null && a.length == 3
+                if ("invoke".equals(m.getName()) && a != null && a.length == 3
                         && a[1] instanceof Integer) {
                     int count = (Integer) adapter.getClass()
                             .getMethod("getItemCount").invoke(adapter);

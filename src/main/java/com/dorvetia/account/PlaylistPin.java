@@ -233,13 +233,13 @@ public final class PlaylistPin {
         }
     }
 
-    /** Hand the same (model, action) back to the callback's d method. */
+    /** Hand the same (model, action) back to the callback's invoke method. */
     private static void redispatch(Activity activity, Object model, int action, Object callback) {
         if (callback == null) {
             return;
         }
         try {
-            Method d = callback.getClass().getMethod("d", Object.class, Object.class, Object.class);
+            Method d = callback.getClass().getMethod("invoke", Object.class, Object.class, Object.class);
             d.invoke(callback, model, action, Boolean.TRUE);
         } catch (Throwable t) {
             Log.e(TAG, "redispatch", t);

@@ -31,6 +31,18 @@ public final class Behind {
         return home;
     }
 
+    /** Clicks the view that shows this text in the dialog shown last. */
+    public static void click(String text) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        for (android.view.View v : Start.all(d.getWindow().getDecorView())) {
+            if (v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().toString().equals(text)) {
+                v.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no " + text + " in " + dialogTexts());
+    }
+
     /** The texts of the dialog shown last. */
     public static String dialogTexts() {
         Dialog d = ShadowDialog.getLatestDialog();

@@ -32,17 +32,6 @@ public class UpdateCheckerTest {
         LocalServer.setDown("panel.dorvetia.example", false);
     }
 
-    private static void click(String text) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        for (View v : Start.all(d.getWindow().getDecorView())) {
-            if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
-                v.performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no " + text + " in " + Behind.dialogTexts());
-    }
-
     @Test
     public void versionComparison() throws Exception {
         assertTrue(UpdateChecker.isNewer(new JSONObject().put("versionCode", 44), 43, "9.9"));
@@ -63,7 +52,7 @@ public class UpdateCheckerTest {
         assertTrue(texts, texts.contains("Update available\nv4.4\nA new version 4.4 is available.\n"));
         assertTrue(texts.contains("Faster"));
         assertTrue(texts.contains("Later"));
-        click("Update now");
+        Behind.click("Update now");
         Start.run(1500);
         File apk = new File(home.getExternalFilesDir(android.os.Environment.DIRECTORY_DOWNLOADS), "update.apk");
         assertTrue(apk.length() > 0);
@@ -72,7 +61,7 @@ public class UpdateCheckerTest {
 
         // allowed: the system installer gets ApkProvider's URI
         shadowOf(home.getPackageManager()).setCanRequestPackageInstalls(true);
-        click("Update now");
+        Behind.click("Update now");
         Start.run(1500);
         Intent install = shadowOf(home).getNextStartedActivity();
         assertEquals("content://pro.dorvetia.player.apk/update.apk", install.getDataString());
@@ -83,7 +72,7 @@ public class UpdateCheckerTest {
         UpdateChecker.checkNow(home);
         Start.run(1000);
         LocalServer.setDown("panel.dorvetia.example", true);
-        click("Update now");
+        Behind.click("Update now");
         Start.run(1500);
         assertTrue(Behind.dialogTexts().contains("Download failed."));
 

@@ -19,6 +19,7 @@ public class HomeActivity extends Activity {
         setContentView(R.layout.activity_home);
         open(R.id.btn_live, LiveActivity.class);
         open(R.id.btn_live_mobile, LiveMobileActivity.class);
+        open(R.id.btn_playlists, ChangePlaylistActivity.class);
     }
 
     private void open(int button, Class<? extends Activity> screen) {
