@@ -115,7 +115,10 @@ public final class SettingsFocus implements Window.Callback {
             // other error returns false.
             Object adapter = grid.getClass().getMethod("getAdapter").invoke(grid);
             if (adapter == null) return false;
-            int count = (Integer) adapter.getClass().getMethod("getItemCount").invoke(adapter);
+            // The adapter may be a wrapper whose class is not public (SettingsTile).
+            java.lang.reflect.Method itemCount = adapter.getClass().getMethod("getItemCount");
+            itemCount.setAccessible(true);
+            int count = (Integer) itemCount.invoke(adapter);
             Object pos = grid.getClass().getMethod("getChildAdapterPosition", View.class).invoke(grid, focused);
             if (!(pos instanceof Integer) || count <= 0) return false;
             // Acts only when focus is in the last 4 positions. Example: with 10 items, positions 6

@@ -85,4 +85,39 @@ public class PlayerRulesTest {
         assertFalse(SharedPlayer.playing("id1"));
         assertEquals("", SharedPlayer.id());
     }
+
+    private static SettingsTile tile() {
+        android.app.Activity a = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        RecyclerViewBase base = new RecyclerViewBase();
+        return new SettingsTile(a, base);
+    }
+
+    /** A plain three-row list under the tile. */
+    static final class RecyclerViewBase extends androidx.recyclerview.widget.RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerView.ViewHolder> {
+        @Override public androidx.recyclerview.widget.RecyclerView.ViewHolder onCreateViewHolder(android.view.ViewGroup p, int t) { return null; }
+        @Override public void onBindViewHolder(androidx.recyclerview.widget.RecyclerView.ViewHolder h, int p) { }
+        @Override public int getItemCount() { return 3; }
+        @Override public int getItemViewType(int position) { return 10 + position; }
+        @Override public long getItemId(int position) { return 100 + position; }
+    }
+
+    @Test
+    public void settingsTileComesFirstOnPhones() {
+        SettingsTile t = tile();
+        assertEquals(4, t.getItemCount());
+        assertEquals(185339137, t.getItemViewType(0));
+        assertEquals(Long.MAX_VALUE - 7, t.getItemId(0));
+        assertEquals(10, t.getItemViewType(1));
+        assertEquals(102, t.getItemId(3));
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "television")
+    public void settingsTileComesLastOnTv() {
+        SettingsTile t = tile();
+        assertEquals(10, t.getItemViewType(0));
+        assertEquals(100, t.getItemId(0));
+        assertEquals(185339137, t.getItemViewType(3));
+        assertEquals(Long.MAX_VALUE - 7, t.getItemId(3));
+    }
 }

@@ -13,6 +13,8 @@ final class Routes {
                 return ex -> Panel.handle(ex, path);
             case "cdn.dorvetia.example":
                 return ex -> Streams.handle(ex, path);
+            case "speed.cloudflare.com":
+                return ex -> Speed.handle(ex, path);
             default:
                 return null;
         }
