@@ -14,6 +14,7 @@ import com.dorvetia.player.PlayerEngine;
 import com.dorvetia.ui.LiveBadge;
 import com.dorvetia.ui.LiveUi;
 import com.dorvetia.updater.PanelInfo;
+import com.dorvetia.weather.WeatherWidget;
 
 import java.security.SecureRandom;
 
@@ -41,5 +42,6 @@ public class App extends Application {
         PlayerEngine.install(this);
         LiveUi.install(this);
         LiveBadge.install(this);
+        WeatherWidget.install(this);
     }
 }

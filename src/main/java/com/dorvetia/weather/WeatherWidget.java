@@ -184,6 +184,8 @@ public final class WeatherWidget {
         // The stored cache is reloaded only when nothing is in memory and no city change is
         // pending. After a city change sDirty stays true until a fetch succeeds, so the old city's
         // text is never shown from preferences again.
+        // Text shown in another language than the app's is dropped and fetched again.
+        if (sText != null && !L10n.lang(a).equals(prefs(a).getString(KEY_LANG, null))) sText = null;
         if (sText == null && !sDirty) { // sDirty: promijenjen grad, ne vracaj stari cache
             try {
                 SharedPreferences p = prefs(a);

@@ -38,7 +38,7 @@ public class SettingsModulesTest {
     public void theSpeedTileMeasuresAndTheAddRowIsRefused() throws Exception {
         Activity settings = SettingsScreenTest.open();
         settings.getSharedPreferences("PREF", 0).edit().putString("playlist_url",
-                "http://localhost:" + System.getProperty("dorvetia.stub.port") + "/cdn.dorvetia.example/lists/family.m3u").commit();
+                "http://" + java.net.InetAddress.getLoopbackAddress().getHostAddress() + ":" + System.getProperty("dorvetia.stub.port") + "/cdn.dorvetia.example/lists/family.m3u").commit();
         Start.run(1500);
         RecyclerView grid = settings.findViewById(R.id.recycler_setting);
         int tile = grid.getAdapter().getItemCount() - 1;

@@ -20,7 +20,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvetia.player.PlayerEngine;
 import com.dorvetia.pro.models.LanguageModel;
-import com.dorvetia.ui.SettingsFocus;
 
 import org.json.JSONObject;
 
@@ -61,7 +60,6 @@ public class SettingActivity extends Activity {
             if ((Boolean) click) open((Integer) index);
             return Unit.INSTANCE;
         }));
-        SettingsFocus.attach(this);
     }
 
     private void open(int index) {

@@ -15,6 +15,13 @@ final class Routes {
                 return ex -> Streams.handle(ex, path);
             case "speed.cloudflare.com":
                 return ex -> Speed.handle(ex, path);
+            case "api.open-meteo.com":
+            case "geocoding-api.open-meteo.com":
+            case "nominatim.openstreetmap.org":
+            case "ipwho.is":
+            case "ipinfo.io":
+            case "ipapi.co":
+                return ex -> Weather.handle(ex, host, path);
             default:
                 return null;
         }
