@@ -73,7 +73,7 @@ public class LiveScreenTest {
         return v.getVisibility() == View.VISIBLE && v.getAlpha() > 0.5f;
     }
 
-    static float percent(Activity a, int guide) {
+    public static float percent(Activity a, int guide) {
         return ((ConstraintLayout.LayoutParams) a.findViewById(guide).getLayoutParams()).guidePercent;
     }
 

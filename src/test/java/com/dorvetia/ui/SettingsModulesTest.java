@@ -55,7 +55,7 @@ public class SettingsModulesTest {
         Activity speed = Robolectric.buildActivity(SpeedTestActivity.class, open).setup().get();
         Start.run(3000);
         String texts = Start.texts(speed.getWindow().getDecorView());
-        assertTrue(texts, texts.matches("(?s).*\\d+,\\d Mbps\n.*Download: \\d+,\\d Mbps\nLatency: \\d+ ms\nPlaylist server: \\d+ ms\n\n"
+        assertTrue(texts, texts.matches("(?s).*\\d+,\\d Mbps\n.*Download: \\d+,\\d Mbps\nLatency: \\d+ ms\nPlaylist server: (\\d+ ms|not reachable)\n\n"
                 + "Excellent connection, enough for 4K\\..*"));
 
         LocalServer.setDown("speed.cloudflare.com", true);

@@ -21,6 +21,7 @@ public class HomeActivity extends Activity {
         open(R.id.btn_live_mobile, LiveMobileActivity.class);
         open(R.id.btn_playlists, ChangePlaylistActivity.class);
         open(R.id.btn_settings, SettingActivity.class);
+        open(R.id.btn_movies, MovieActivity.class);
     }
 
     private void open(int button, Class<? extends Activity> screen) {

@@ -1,7 +1,8 @@
 /*
  * The one setting of runs and tests that points the app's fixed outside hosts at the local
  * stand-in server: a URLStreamHandlerFactory that rewrites http(s)://HOST/path of those hosts to
- * http://127.0.0.1:PORT/HOST/path. Other URLs are left alone. Main code keeps its URLs.
+ * http://127.0.0.1:PORT/HOST/path, and a ProxySelector that sends OkHttp's plain http requests to
+ * those hosts through the same server. Other URLs are left alone. Main code keeps its URLs.
  */
 package com.dorvetia.stub;
 
@@ -41,6 +42,21 @@ public final class HostRewrite extends URLStreamHandler {
                 if ("http".equals(protocol)) return new HostRewrite(local);
                 if ("https".equals(protocol)) return new HostRewrite(https);
                 return null;
+            });
+            // OkHttp (Glide's loader) opens its own sockets: it reaches the stand-in hosts as a proxy
+            final java.net.ProxySelector system = java.net.ProxySelector.getDefault();
+            final java.net.Proxy proxy = new java.net.Proxy(java.net.Proxy.Type.HTTP,
+                    new java.net.InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), port));
+            java.net.ProxySelector.setDefault(new java.net.ProxySelector() {
+                @Override
+                public java.util.List<java.net.Proxy> select(java.net.URI uri) {
+                    return "http".equals(uri.getScheme()) && HOSTS.contains(uri.getHost())
+                            ? java.util.Collections.singletonList(proxy) : system.select(uri);
+                }
+
+                @Override
+                public void connectFailed(java.net.URI uri, java.net.SocketAddress address, IOException e) {
+                }
             });
             System.setProperty(PORT, String.valueOf(port));
         }

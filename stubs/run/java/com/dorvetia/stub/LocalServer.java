@@ -61,6 +61,11 @@ public final class LocalServer {
         int slash = path.indexOf('/', 1);
         String host = slash < 0 ? path.substring(1) : path.substring(1, slash);
         String rest = slash < 0 ? "/" : path.substring(slash);
+        // asked as a proxy (OkHttp): the request line holds the whole URL
+        if (ex.getRequestURI().getHost() != null) {
+            host = ex.getRequestURI().getHost();
+            rest = path;
+        }
         try {
             if (DOWN.contains(host)) {
                 send(ex, 503, "text/plain", "down");
