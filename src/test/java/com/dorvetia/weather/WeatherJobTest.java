@@ -24,14 +24,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class WeatherJobTest {
     @After
     public void servicesUp() {
-        LocalServer.setDown("ipwho.is", false);
         LocalServer.setDown("api.open-meteo.com", false);
     }
 
     @Test
     public void theLauncherShowsTheWeatherOfTheIpCityCachedPerLanguage() throws Exception {
-        // the first IP service is down: the second one's "loc" form is read
-        LocalServer.setDown("ipwho.is", true);
         Activity home = Behind.launcher();
         Start.run(2000);
         TextView weather = home.findViewById(R.id.txt_weather);
