@@ -120,4 +120,19 @@ public class PlayerRulesTest {
         assertEquals(185339137, t.getItemViewType(3));
         assertEquals(Long.MAX_VALUE - 7, t.getItemId(3));
     }
+
+    @Test
+    public void finishWaitsWhileTheHostHasTheWindowFocus() {
+        org.robolectric.android.controller.ActivityController<android.app.Activity> c =
+                org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup();
+        android.app.Activity host = c.get();
+        c.windowFocusChanged(true);
+        new PlayerHook.Finish(host, 0).run();
+        assertFalse(host.isFinishing());
+        new PlayerHook.Finish(host, 25).run(); // out of tries, still focused: left alone
+        assertFalse(host.isFinishing());
+        c.windowFocusChanged(false);
+        new PlayerHook.Finish(host, 3).run();
+        assertTrue(host.isFinishing());
+    }
 }
