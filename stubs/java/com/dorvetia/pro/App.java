@@ -6,6 +6,7 @@ package com.dorvetia.pro;
 
 import android.app.Application;
 import android.content.SharedPreferences;
+import android.util.Log;
 
 import com.dorvetia.account.LicenceGuard;
 import com.dorvetia.guide.GuideDialog;
@@ -43,5 +44,7 @@ public class App extends Application {
         LiveUi.install(this);
         LiveBadge.install(this);
         WeatherWidget.install(this);
+        Log.i("DorveTiaHost", "installed LicenceGuard, GuideDialog, PanelInfo, LicenceScreen, PlayerEngine,"
+                + " LiveUi, LiveBadge, WeatherWidget");
     }
 }
