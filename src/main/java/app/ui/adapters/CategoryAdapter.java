@@ -1,20 +1,15 @@
 package app.ui.adapters;
 
-import android.view.ViewGroup;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
+import android.view.View;
 
 import com.dorvetia.pro.models.CategoryModel;
 
 import java.util.List;
 
-import pro.dorvetia.player.R;
-
 /**
  * Category column of the live and movie screens; the selected category is highlighted, and a click goes through MultiClickListener's category branch.
  */
-public final class CategoryAdapter extends RecyclerView.Adapter {
+public final class CategoryAdapter extends TextListAdapter {
     public List<CategoryModel> categories;
     public kotlin.jvm.functions.Function3<CategoryModel, Integer, Boolean, kotlin.Unit> listener;
 
@@ -26,19 +21,22 @@ public final class CategoryAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final int getItemCount() {
-        return categories == null ? 0 : categories.size();
+    final List<?> rows() {
+        return categories;
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new RecyclerView.ViewHolder(views.ViewInflater.inflate(parent, R.layout.item_category, parent, false)) { };
+    final String text(int position) {
+        return categories.get(position).getName();
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        ((TextView) holder.itemView.findViewById(R.id.txt_name)).setText(categories.get(position).getName());
-        holder.itemView.setBackgroundResource(position == selectedPosition ? R.drawable.live_teim_focus_bg : R.color.item_channel_bg);
-        holder.itemView.setOnClickListener(new MultiClickListener(this, position, (Object) categories.get(position), 4));
+    final View.OnClickListener click(int position) {
+        return new MultiClickListener(this, position, (Object) categories.get(position), 4);
+    }
+
+    @Override
+    final int selectedRow() {
+        return selectedPosition;
     }
 }

@@ -1,20 +1,15 @@
 package app.ui.adapters;
 
-import android.view.ViewGroup;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
+import android.view.View;
 
 import com.dorvetia.pro.models.EpisodeModel;
 
 import java.util.List;
 
-import pro.dorvetia.player.R;
-
 /**
  * Episodes of a season (MultiClickListener kind 2).
  */
-public final class EpisodeAdapter extends RecyclerView.Adapter {
+public final class EpisodeAdapter extends TextListAdapter {
     public List<EpisodeModel> episodes;
     public EpisodeListener episodeListener;
 
@@ -28,18 +23,17 @@ public final class EpisodeAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final int getItemCount() {
-        return episodes == null ? 0 : episodes.size();
+    final List<?> rows() {
+        return episodes;
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new RecyclerView.ViewHolder(views.ViewInflater.inflate(parent, R.layout.item_category, parent, false)) { };
+    final String text(int position) {
+        return episodes.get(position).getName();
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        ((TextView) holder.itemView.findViewById(R.id.txt_name)).setText(episodes.get(position).getName());
-        holder.itemView.setOnClickListener(new MultiClickListener(this, position, (Object) episodes.get(position), 2));
+    final View.OnClickListener click(int position) {
+        return new MultiClickListener(this, position, (Object) episodes.get(position), 2);
     }
 }

@@ -1,20 +1,15 @@
 package app.ui.adapters;
 
-import android.view.ViewGroup;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
+import android.view.View;
 
 import com.dorvetia.pro.models.Season;
 
 import java.util.List;
 
-import pro.dorvetia.player.R;
-
 /**
  * Seasons of a series; the selected one is highlighted (ItemClickListener kind 2).
  */
-public final class SeasonAdapter extends RecyclerView.Adapter {
+public final class SeasonAdapter extends TextListAdapter {
     public List<Season> seasons;
     public kotlin.jvm.functions.Function3<Season, Integer, Boolean, kotlin.Unit> listener;
 
@@ -34,19 +29,22 @@ public final class SeasonAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final int getItemCount() {
-        return seasons == null ? 0 : seasons.size();
+    final List<?> rows() {
+        return seasons;
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new RecyclerView.ViewHolder(views.ViewInflater.inflate(parent, R.layout.item_category, parent, false)) { };
+    final String text(int position) {
+        return seasons.get(position).getName();
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        ((TextView) holder.itemView.findViewById(R.id.txt_name)).setText(seasons.get(position).getName());
-        holder.itemView.setBackgroundResource(position == selectedPosition ? R.drawable.live_teim_focus_bg : R.color.item_channel_bg);
-        holder.itemView.setOnClickListener(new ItemClickListener(this, position, 2));
+    final View.OnClickListener click(int position) {
+        return new ItemClickListener(this, position, 2);
+    }
+
+    @Override
+    final int selectedRow() {
+        return selectedPosition;
     }
 }

@@ -1,18 +1,13 @@
 package app.ui.adapters;
 
-import android.view.ViewGroup;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
+import android.view.View;
 
 import java.util.List;
-
-import pro.dorvetia.player.R;
 
 /**
  * Plain text list; a click reports the text and position (MultiClickListener kind 1).
  */
-public final class TextItemAdapter extends RecyclerView.Adapter {
+public final class TextItemAdapter extends TextListAdapter {
     public List<String> items;
     public kotlin.jvm.functions.Function3<String, Integer, Boolean, kotlin.Unit> listener;
 
@@ -22,18 +17,17 @@ public final class TextItemAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final int getItemCount() {
-        return items == null ? 0 : items.size();
+    final List<?> rows() {
+        return items;
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new RecyclerView.ViewHolder(views.ViewInflater.inflate(parent, R.layout.item_category, parent, false)) { };
+    final String text(int position) {
+        return items.get(position);
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        ((TextView) holder.itemView.findViewById(R.id.txt_name)).setText(items.get(position));
-        holder.itemView.setOnClickListener(new MultiClickListener(this, position, (Object) items.get(position), 1));
+    final View.OnClickListener click(int position) {
+        return new MultiClickListener(this, position, (Object) items.get(position), 1);
     }
 }
