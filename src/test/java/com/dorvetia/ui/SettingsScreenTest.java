@@ -103,6 +103,11 @@ public class SettingsScreenTest {
         pickerList().findViewHolderForAdapterPosition(2).itemView.performClick();
         assertEquals("Sport", settings.getSharedPreferences("PREF", 0).getString("hidden_category", ""));
         ShadowDialog.getLatestDialog().dismiss();
+        row(settings, 5).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((CheckedTextView) pickerList().findViewHolderForAdapterPosition(2).itemView
+                .findViewById(R.id.txt_name)).isChecked());
+        ShadowDialog.getLatestDialog().dismiss();
         row(settings, 6).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         pickerList().findViewHolderForAdapterPosition(1).itemView.performClick();

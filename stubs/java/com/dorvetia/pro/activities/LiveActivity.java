@@ -32,12 +32,11 @@ import pro.dorvetia.player.R;
 public class LiveActivity extends Activity {
     private JSONArray channels = new JSONArray();
 
-    /** The stand-in's categories, less the one settings hid. */
-    public static List<JSONObject> categories(Activity a) {
+    /** The stand-in's categories, less the one named hidden. */
+    public static List<JSONObject> categories(Activity a, String hidden) {
         List<JSONObject> out = new ArrayList<>();
         try (InputStream in = a.getAssets().open("live.json")) {
             JSONArray all = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("categories");
-            String hidden = a.getSharedPreferences("PREF", MODE_PRIVATE).getString("hidden_category", "");
             for (int i = 0; i < all.length(); i++) {
                 if (!all.getJSONObject(i).getString("name").equals(hidden)) out.add(all.getJSONObject(i));
             }
@@ -51,7 +50,7 @@ public class LiveActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_live);
-        final List<JSONObject> data = categories(this);
+        final List<JSONObject> data = categories(this, getSharedPreferences("PREF", MODE_PRIVATE).getString("hidden_category", ""));
         List<CategoryModel> models = new ArrayList<>();
         for (JSONObject c : data) models.add(new CategoryModel(c.optString("name")));
         final LiveVerticalGridView categoryList = findViewById(R.id.recycler_category);

@@ -93,7 +93,7 @@ public class SettingActivity extends Activity {
             }
             case 3: {
                 List<String> names = new ArrayList<>();
-                for (JSONObject c : LiveActivity.categories(this)) names.add(c.optString("name"));
+                for (JSONObject c : LiveActivity.categories(this, "")) names.add(c.optString("name"));
                 names.add(0, getString(R.string.setting_hide_none));
                 String hidden = prefs.getString("hidden_category", "");
                 Dialog d = list();
