@@ -50,7 +50,7 @@ public class UpdateCheckerTest {
         Start.run(1000);
         String texts = Behind.dialogTexts();
         assertTrue(texts, texts.contains("Update available\nv4.4\nA new version 4.4 is available.\n"));
-        assertTrue(texts.contains("Faster"));
+        assertTrue(texts.contains("Faster channel switching\nnew guide\n"));
         assertTrue(texts.contains("Later"));
         Behind.click("Update now");
         Start.run(1500);
