@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,6 +24,7 @@ import org.robolectric.annotation.Config;
 import pro.dorvetia.player.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +45,7 @@ public class SettingsModulesTest {
         RecyclerView grid = settings.findViewById(R.id.recycler_setting);
         int tile = grid.getAdapter().getItemCount() - 1;
         assertEquals("Speed test", ((TextView) SettingsScreenTest.row(settings, tile).findViewById(R.id.txt_setting)).getText());
+        assertNotNull(((ImageView) SettingsScreenTest.row(settings, tile).findViewById(R.id.image_setting)).getDrawable());
 
         // the add row shows the add-disabled notice
         SettingsScreenTest.row(settings, 2).performClick();

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckedTextView;
+import android.widget.ImageView;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -30,6 +31,7 @@ import pro.dorvetia.player.R;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,6 +68,7 @@ public class SettingsScreenTest {
         assertTrue(label(settings, 1).startsWith("City"));
         assertEquals("Add playlist", label(settings, 2));
         assertEquals("Subtitle colour", label(settings, 6));
+        assertNotNull(((ImageView) row(settings, 0).findViewById(R.id.image_setting)).getDrawable());
 
         // update: a toast, then the check's dialog
         row(settings, 0).performClick();
