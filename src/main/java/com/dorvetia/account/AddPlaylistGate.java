@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dorvetia.common.L10n;
+import com.dorvetia.player.PlayerHook;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
@@ -157,9 +158,10 @@ public final class AddPlaylistGate {
         if (!(recycler instanceof ViewGroup)) return;
         ViewGroup rv = (ViewGroup) recycler;
         String sn = activity.getClass().getSimpleName();
-        // On Setting screens the row at position 2 is treated as the add row. Elsewhere the last
-        // visible child is. A row at that position is hooked even when its label matches no word.
-        int fallback = sn.indexOf("Setting") >= 0 ? 2 : rv.getChildCount() - 1;
+        // On Setting screens the row at position 2 is treated as the add row, 3 on phones, where
+        // the speed tile comes first. Elsewhere the last visible child is. A row at that position
+        // is hooked even when its label matches no word.
+        int fallback = sn.indexOf("Setting") >= 0 ? (PlayerHook.isTvDevice(activity) ? 2 : 3) : rv.getChildCount() - 1;
         for (int i = 0; i < rv.getChildCount(); i++) {
             View child = rv.getChildAt(i);
             // HOOKED is keyed by view, so a row view is hooked at most once while it is alive.

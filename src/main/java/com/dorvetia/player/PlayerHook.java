@@ -131,7 +131,7 @@ public final class PlayerHook {
     }
 
     /** True ako je uređaj Android TV (leanback ili TV UI mode). Telefon/tablet: false. */
-    static boolean isTvDevice(Activity activity) {
+    public static boolean isTvDevice(Activity activity) {
         try {
             if (activity.getPackageManager().hasSystemFeature(
                     android.content.pm.PackageManager.FEATURE_LEANBACK)) return true;
