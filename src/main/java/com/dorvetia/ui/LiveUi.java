@@ -1431,8 +1431,8 @@ public final class LiveUi {
     private static void animateRail(State s, boolean outside) {
         View rail = s.category;
         // A running reveal or collapse owns the rail: animating it here would cancel that
-        // animation's end action, which clears s.animating.
-        if (rail == null || s.animating) {
+        // animation's end action, which clears s.animating. With the animation off the rail stays.
+        if (rail == null || !s.animated || s.animating) {
             return;
         }
         // Moves the rail out by 60% of its width while focus is inside the content.

@@ -128,6 +128,12 @@ public class LiveScreenTest {
         assertTrue(shown(live.findViewById(R.id.recycler_category)));
         assertTrue(shown(live.findViewById(R.id.recycler_channel)));
         assertEquals(0.5f, percent(live, R.id.guideline_channel), 0.001f);
+        // focus in the channels leaves the category rail in its place
+        pick(live, 0);
+        row(live, R.id.recycler_channel, 0).requestFocus();
+        Start.run(800);
+        assertTrue(shown(live.findViewById(R.id.recycler_category)));
+        assertEquals(0f, live.findViewById(R.id.recycler_category).getTranslationX(), 0.01f);
         LiveUi.setAnimated(live, true);
         assertFalse(shown(live.findViewById(R.id.recycler_channel)));
 
