@@ -90,6 +90,7 @@ public class MovieScreenTest {
         Start.run(1500);
         assertEquals("Ana Horvat", ((TextView) credits.findViewById(R.id.txt_credit_name)).getText().toString());
         assertTrue(((ImageView) credits.findViewById(R.id.image_credit)).getDrawable() instanceof BitmapDrawable);
+        assertFalse(LiveScreenTest.row(credits, R.id.recycler_credit, 0).findViewById(R.id.image_fav).isShown());
         LiveScreenTest.row(credits, R.id.recycler_credit, 2).performClick();
         assertEquals("Lea Novak", ((TextView) credits.findViewById(R.id.txt_credit_name)).getText().toString());
 
