@@ -563,7 +563,7 @@ public final class PlaylistPin {
         }
     }
 
-    /** On the UI thread: dismiss and remember the unlock on success, or show an error. */
+    /** On the UI thread: dismiss, remember the unlock and re-dispatch the open on success, or show an error. */
     static final class Verified implements Runnable {
         private final Activity activity;
         private final Object model;
@@ -595,6 +595,7 @@ public final class PlaylistPin {
                 }
                 markUnlocked(activity, name);
                 Toast.makeText(activity, Tr4.t(activity, Tr4.DONE), Toast.LENGTH_SHORT).show();
+                redispatch(activity, model, action, callback);
             } catch (Throwable t) {
                 Log.e(TAG, "verified", t);
             }

@@ -51,11 +51,16 @@ public class PlaylistPinJobTest {
         Behind.click("\u2713");
         Start.run(1000);
         assertEquals("Playlist unlocked", ShadowToast.getTextOfLatestToast());
-        // the next click opens it without the PIN, until the unlock ends after 5 minutes
-        int dialogs = org.robolectric.shadows.ShadowDialog.getShownDialogs().size();
-        PlaylistsScreenTest.row(screen, 0).performClick();
+        // the right PIN opens the playlist
         assertEquals("Family", screen.getSharedPreferences("PREF", 0).getString("playlist_name", ""));
         assertTrue(screen.isFinishing());
+        // the next click opens it without the PIN, until the unlock ends after 5 minutes
+        screen.getSharedPreferences("PREF", 0).edit().remove("playlist_name").commit();
+        Activity again = PlaylistsScreenTest.open(home);
+        int dialogs = org.robolectric.shadows.ShadowDialog.getShownDialogs().size();
+        PlaylistsScreenTest.row(again, 0).performClick();
+        assertEquals("Family", screen.getSharedPreferences("PREF", 0).getString("playlist_name", ""));
+        assertTrue(again.isFinishing());
         assertEquals(dialogs, org.robolectric.shadows.ShadowDialog.getShownDialogs().size());
         screen.getSharedPreferences("dorvetia_pin_state", 0).edit()
                 .putLong("u_Family", System.currentTimeMillis() - 301_000L).commit();
