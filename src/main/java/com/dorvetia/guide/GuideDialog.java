@@ -330,9 +330,9 @@ public final class GuideDialog {
         }
         public void run() {
             // This runs on the main thread after the network thread finishes. If the dialog was
-            // dismissed, replaced or its activity destroyed in the meantime, sUi no longer matches
-            // and the result is dropped without caching.
-            if (sUi != u) return;
+            // dismissed, replaced or its activity destroyed in the meantime (sUi no longer
+            // matches), or another country was chosen since, the result is dropped without caching.
+            if (sUi != u || !cat.equals(CATS[u.category])) return;
             if (html != null) {
                 saveCache(u.activity, lang, cat, html);
                 u.showHtml(html);

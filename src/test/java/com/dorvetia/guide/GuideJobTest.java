@@ -64,5 +64,13 @@ public class GuideJobTest {
         assertTrue(page(guide).contains(L10n.get(home, L10n.GUIDE_OFFLINE)));
         key(guide, KeyEvent.KEYCODE_DPAD_RIGHT);
         assertEquals(true, page(guide).contains("<title>TV guide · Suomi</title>"));
+
+        // a slower page of the country left behind does not replace the one chosen after it
+        LocalServer.setDown("panel.dorvetia.example", false);
+        LocalServer.slowNext("panel.dorvetia.example", 1500);
+        key(guide, KeyEvent.KEYCODE_DPAD_RIGHT);
+        key(guide, KeyEvent.KEYCODE_DPAD_RIGHT);
+        Start.run(1000);
+        assertTrue(page(guide).contains("<title>TV guide · Srbija</title>"));
     }
 }

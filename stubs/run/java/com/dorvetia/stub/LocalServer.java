@@ -16,6 +16,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -26,6 +27,8 @@ public final class LocalServer {
     private static HttpServer server;
     /** Hosts that answer as if they were down (tests switch them). */
     static final Set<String> DOWN = new HashSet<>();
+    /** Hosts whose next request is answered only after a wait, in milliseconds (tests set them). */
+    static final Map<String, Long> SLOW = new HashMap<>();
 
     private LocalServer() {
     }
@@ -51,6 +54,11 @@ public final class LocalServer {
         if (down) DOWN.add(host); else DOWN.remove(host);
     }
 
+    /** Makes the next request to a stand-in host wait before it is answered. */
+    public static synchronized void slowNext(String host, long millis) {
+        SLOW.put(host, millis);
+    }
+
     /** One endpoint of a stand-in host. */
     interface Endpoint {
         void handle(HttpExchange ex) throws Exception;
@@ -67,6 +75,11 @@ public final class LocalServer {
             rest = path;
         }
         try {
+            Long wait;
+            synchronized (LocalServer.class) {
+                wait = SLOW.remove(host);
+            }
+            if (wait != null) Thread.sleep(wait);
             if (DOWN.contains(host)) {
                 send(ex, 503, "text/plain", "down");
                 return;
