@@ -25,6 +25,7 @@ import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.Map;
 import java.util.Set;
@@ -33,8 +34,8 @@ import java.util.WeakHashMap;
 public final class PlayerHook {
     private static final String TAG = "YouBoxMedia3";
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
-    private static final Map<Activity, Boolean> LAUNCHED = new WeakHashMap<>();
-    private static final Map<Activity, Boolean> WATCHING = new WeakHashMap<>();
+    private static final Map<Activity, Boolean> LAUNCHED = Collections.synchronizedMap(new WeakHashMap<>());
+    private static final Map<Activity, Boolean> WATCHING = Collections.synchronizedMap(new WeakHashMap<>());
     private static final Map<Activity, Long> LAST_SCAN = new WeakHashMap<>();
     private static final Map<Activity, Long> LAST_LAYOUT = new WeakHashMap<>();
     private static final Map<Activity, Boolean> DUMPED = new WeakHashMap<>();
@@ -532,8 +533,7 @@ public final class PlayerHook {
                     if (!closingSearch) {
                         hide(activity);
                     }
-                    // The watch starts on resume: started here, its scan would build the decor
-                    // off the main thread while the activity is still setting its content view.
+                    // The watch starts on resume, once the activity has set its content view.
                 }
             } catch (Throwable t) {
                 Log.e(TAG, "created", t);
@@ -634,7 +634,8 @@ public final class PlayerHook {
                             || LAUNCHED.containsKey(activity)) {
                         return;
                     }
-                    scanActivity(activity);
+                    // The scan reads the activity's views, so it runs on the main thread.
+                    MAIN.post(() -> scanActivity(activity));
                     // After 2.5 s with no launch, Show is posted on every pass to make the hidden
                     // host visible again. Show does nothing once LAUNCHED is set.
                     if (!LAUNCHED.containsKey(activity)
