@@ -801,11 +801,17 @@ public final class WeatherWidget {
 
         @Override
         public void run() {
+            String city = cityLat(a) + "," + cityLon(a);
             String text = fetch(a);
             // The busy flag is cleared before the result is checked. After a failure the next
             // apply() can start a new fetch.
             sFetching = false;
             if (text == null) return; // neuspjeh; zadnji uspjesni tekst ostaje
+            // The city changed during the fetch: its result is dropped and apply() fetches again.
+            if (!city.equals(cityLat(a) + "," + cityLon(a))) {
+                MAIN.post(new ApplyTask(sCurrent != null ? sCurrent : a));
+                return;
+            }
             sText = text;
             // sDirty is cleared only on success. While fetches keep failing, apply() neither
             // reloads the old cache nor stops retrying.

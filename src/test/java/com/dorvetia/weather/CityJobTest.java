@@ -6,6 +6,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dorvetia.pro.activities.HomeActivity;
+import com.dorvetia.stub.LocalServer;
 import com.dorvetia.stub.Start;
 import com.dorvetia.ui.SettingsScreenTest;
 
@@ -61,9 +62,16 @@ public class CityJobTest {
         assertEquals("Vienna  2\u00B0C  \u00B7  Snow", ((TextView) home.findViewById(R.id.txt_weather)).getText().toString());
 
         // under 100000 people Nominatim is asked first
+        LocalServer.slowNext("api.open-meteo.com", 2500);
         SettingsScreenTest.row(settings, 1).performClick();
         save("Hallstatt");
         assertEquals("City: Hallstatt", row(settings));
         assertEquals("47.5622", settings.getSharedPreferences("dorvetia_weather", 0).getString("city_lat", ""));
+
+        // a city chosen while the last one's forecast still loads gets its own forecast
+        SettingsScreenTest.row(settings, 1).performClick();
+        save("Split");
+        Start.run(500);
+        assertEquals("Split  13\u00B0C  \u00B7  Clear", ((TextView) home.findViewById(R.id.txt_weather)).getText().toString());
     }
 }
