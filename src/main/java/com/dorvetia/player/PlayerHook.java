@@ -674,8 +674,11 @@ public final class PlayerHook {
         public void run() {
             try {
                 // sLaunchOpen keeps a second Media3 screen from opening while one is open. It is
-                // set just before startActivity.
-                if (activity.isFinishing() || sLaunchOpen) return;
+                // set just before startActivity. A host that stays is shown again.
+                if (activity.isFinishing() || sLaunchOpen) {
+                    unhide(activity);
+                    return;
+                }
                 final Intent intent = new Intent(activity, Media3PlayerActivity.class);
                 intent.putExtra("url", url);
                 intent.putExtra("title", title);

@@ -6,6 +6,7 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import com.dorvetia.pro.activities.LiveChannelActivity;
+import com.dorvetia.pro.activities.LiveChannelMobileActivity;
 import com.dorvetia.stub.Start;
 import com.dorvetia.ui.LiveScreenTest;
 
@@ -57,6 +58,11 @@ public class Media3TakeoverTest {
         // a second Media3 screen does not open while one is open
         new PlayerHook.Launch(standard, media3.getStringExtra("url"), "News 1").run();
         assertNull(shadowOf(standard).getNextStartedActivity());
+        // nor from the phone player, which is hidden while its stream is looked for: it shows again
+        Activity phone = Robolectric.buildActivity(LiveChannelMobileActivity.class, standard.getIntent()).setup().get();
+        Start.run(1500);
+        assertNull(shadowOf(phone).getNextStartedActivity());
+        assertEquals(1f, phone.getWindow().getDecorView().getAlpha(), 0f);
 
         org.robolectric.android.controller.ActivityController<Media3PlayerActivity> screen =
                 Robolectric.buildActivity(Media3PlayerActivity.class, media3).setup();
