@@ -49,10 +49,13 @@ public class SubtitleView extends TextView implements Runnable {
     public static TreeMap<Long, Cue> parseCues(InputStream inputStream) throws IOException {
         LineNumberReader bf = new LineNumberReader(new InputStreamReader(inputStream, "UTF-8"));
         String time = "";
+        String counter;
         TreeMap<Long, Cue> cue = new TreeMap<>();
         // Each block is a counter line, consumed by this check, then a timing line, then text
-        // lines up to a blank line or end of stream.
-        for (; bf.readLine() != null /*Skip counter line*/; ) {
+        // lines up to a blank line or end of stream. Further blank lines before a counter are
+        // skipped.
+        for (; (counter = bf.readLine()) != null /*Skip counter line*/; ) {
+            if (counter.trim().equals("")) continue;
             time = bf.readLine();
             String sub = "";
             while (true) {

@@ -18,8 +18,8 @@ import static org.junit.Assert.assertThrows;
 @RunWith(RobolectricTestRunner.class)
 public class SubtitleViewTest {
     private static final String SRT = "1\n00:00:01,000 --> 00:00:02,500\nHello\nthere\n\n"
-            + "2\n00:00:04,000 --> 00:00:05,000\nSecond\n\n"
-            + "3\n00:00:04,000 --> 00:00:06,000\nReplaces second\n";
+            + "2\n00:00:04,000 --> 00:00:05,000\nSecond\n\n\n"
+            + "3\n00:00:04,000 --> 00:00:06,000\nReplaces second\n\n\n";
 
     @Test
     public void parsesTimestampsAndCues() throws Exception {
