@@ -766,7 +766,8 @@ public final class WeatherWidget {
             // sLocating is cleared before the result is checked, so a failed lookup may run again
             // once the debounce window has passed.
             sLocating = false;
-            if (geo == null || ctx == null) return;
+            // A city chosen by hand while the lookup ran is kept.
+            if (geo == null || ctx == null || hasManualCity(ctx)) return;
             saveCity(ctx, geo[0], geo[1], geo[2]);
             // Marking the city as automatic lets a later auto-location overwrite it.
             // hasManualCity() returns false for it.

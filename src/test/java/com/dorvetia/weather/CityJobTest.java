@@ -53,7 +53,9 @@ public class CityJobTest {
         save("Atlantis");
         assertEquals("City not found: Atlantis", ShadowToast.getTextOfLatestToast());
 
-        // a known name, in another language: the most populous match
+        // a known name, in another language: the most populous match, kept from an IP lookup still running
+        LocalServer.slowNext("ipwho.is", 1000);
+        new Thread(new WeatherWidget.LocateTask(settings.getApplicationContext())).start();
         SettingsScreenTest.row(settings, 1).performClick();
         save("Wien");
         assertEquals("City: Vienna", row(settings));
