@@ -395,8 +395,8 @@ public final class WeatherWidget {
             conn.setRequestMethod("GET");
             conn.setUseCaches(false);
             int code = conn.getResponseCode();
-            // A non-2xx status or a missing "results" array returns null directly. The Nominatim
-            // fallback is reached only after a successful search.
+            // A non-2xx status returns null directly. A missing "results" array means no
+            // candidate, so Nominatim is asked.
             if (code < 200 || code >= 300) {
                 Log.i(TAG, "geocode http " + code);
                 return null;
@@ -405,7 +405,7 @@ public final class WeatherWidget {
             int arr = body.indexOf("\"results\":[");
             if (arr < 0) {
                 Log.i(TAG, "geocode bez rezultata za " + name);
-                return null;
+                return geocodeOsm(name, lang);
             }
             String seg = body.substring(arr);
             // prodji kroz sve kandidate, zadrzi onaj sa najvecom populacijom
