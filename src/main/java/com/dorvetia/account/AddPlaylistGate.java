@@ -44,12 +44,12 @@ import java.util.WeakHashMap;
  */
 public final class AddPlaylistGate {
 
-    private static final int ACCENT = -1006020;
-    private static final int BG = -15067886;
-    private static final int MUTED = -6122625;
+    private static final int ACCENT = 0xFFF0A63C;
+    private static final int BG = 0xFF1A1512;
+    private static final int MUTED = 0xFFA2937F;
     private static final String PREFS = "PREF";
     private static final String TAG = "AddListGate";
-    private static final int TEXT = -3100;
+    private static final int TEXT = 0xFFFFF3E4;
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
     /** adapters already wrapped (weak keys) */
     private static final Map<Object, Object> WRAPPED = new WeakHashMap<Object, Object>();

@@ -75,12 +75,12 @@ public final class LicenceGuard {
     private static final String PREFS = "dorvetia_licence";
     private static final String TAG = "DorveTiaLicence";
 
-    private static final int BG = -15067886;
-    private static final int ACCENT = -1006020;
-    private static final int DANGER = -41892;
-    private static final int TEXT = -3100;
-    private static final int MUTED = -6122625;
-    private static final int LINE = -12964317;
+    private static final int BG = 0xFF1A1512;
+    private static final int ACCENT = 0xFFF0A63C;
+    private static final int DANGER = 0xFFFF5C5C;
+    private static final int TEXT = 0xFFFFF3E4;
+    private static final int MUTED = 0xFFA2937F;
+    private static final int LINE = 0xFF3A2E23;
 
     /**
      * One-entry cache of the last downloaded QR bitmap. loadQr reuses it for the same URL, and
