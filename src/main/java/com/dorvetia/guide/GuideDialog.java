@@ -139,7 +139,7 @@ public final class GuideDialog {
                     LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
             TextView title = new TextView(act);
-            title.setText(L10n.get(act, 20));
+            title.setText(L10n.get(act, L10n.GUIDE_TITLE));
             title.setTextColor(TEXT);
             title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 26);
             title.setTypeface(Typeface.DEFAULT_BOLD);
@@ -150,7 +150,7 @@ public final class GuideDialog {
             TextView hint = new TextView(act);
             hint.setTextColor(MUTED);
             hint.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
-            hint.setText(L10n.get(act, 23));
+            hint.setText(L10n.get(act, L10n.GUIDE_HINT));
             LinearLayout.LayoutParams hp = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             hp.topMargin = dp(act, 2);
@@ -183,7 +183,7 @@ public final class GuideDialog {
             status.setTextColor(MUTED);
             status.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
             status.setGravity(Gravity.END);
-            status.setText(L10n.get(act, 24));
+            status.setText(L10n.get(act, L10n.GUIDE_CLOSE));
             LinearLayout.LayoutParams sp = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             sp.topMargin = dp(act, 6);
@@ -200,7 +200,7 @@ public final class GuideDialog {
 
             // sUi is set before show(), so DismissWatcher and ApplyHtml can compare against this
             // instance from the first callback on.
-            sUi = new Ui(act, dlg, web, hint, status, sCat, L10n.get(act, 23));
+            sUi = new Ui(act, dlg, web, hint, status, sCat, L10n.get(act, L10n.GUIDE_HINT));
             final Ui ui = sUi;
 
             dlg.setOnKeyListener(new KeyHandler(ui, backIcon));
@@ -337,7 +337,7 @@ public final class GuideDialog {
                 saveCache(u.activity, lang, cat, html);
                 u.showHtml(html);
             } else if (readCache(lang, cat) == null) {
-                u.showHtml(localPage(L10n.get(u.activity, 22), lang));
+                u.showHtml(localPage(L10n.get(u.activity, L10n.GUIDE_OFFLINE), lang));
             }
         }
     }
@@ -382,7 +382,7 @@ public final class GuideDialog {
             // Cached HTML is shown at once, and the network result replaces it later through
             // ApplyHtml. The status line is hidden only when a cached copy was found.
             if (cached != null) { showHtml(cached); status.setVisibility(View.GONE); }
-            else                showHtml(localPage(L10n.get(activity, 21), lang));
+            else                showHtml(localPage(L10n.get(activity, L10n.GUIDE_LOADING), lang));
 
             if (!fromNetwork) return;
             // Each load starts a new thread, so repeated key presses can leave several fetches

@@ -14,7 +14,7 @@ public final class UpdateButton {
     }
 
     public static String label(Context c) {
-        return L10n.get(c, 25);
+        return L10n.get(c, L10n.UPD_TITLE);
     }
 
     public static int icon(Context c) {
@@ -57,7 +57,7 @@ public final class UpdateButton {
             // A closing activity gets no toast and starts no check.
             if (activity == null || activity.isFinishing()) return;
             try {
-                Toast.makeText(activity, L10n.get(activity, 31), Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, L10n.get(activity, L10n.UPD_CHECKING), Toast.LENGTH_SHORT).show();
             } catch (Throwable ignored) {
             }
             UpdateChecker.checkNow(activity);

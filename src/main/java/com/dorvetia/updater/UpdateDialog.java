@@ -223,9 +223,9 @@ final class UpdateDialog extends Dialog {
         status.setVisibility(View.VISIBLE);
         status.setTextColor(ERROR);
         status.setText(message);
-        positive.setText(L10n.get(getContext(), 28));
+        positive.setText(L10n.get(getContext(), L10n.UPD_NOW));
         setBusy(false);
-        if (negative != null) negative.setText(L10n.get(getContext(), 32));
+        if (negative != null) negative.setText(L10n.get(getContext(), L10n.UPD_CLOSE));
         positive.requestFocus();
     }
 

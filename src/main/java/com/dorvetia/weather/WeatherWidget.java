@@ -259,7 +259,7 @@ public final class WeatherWidget {
 
     public static String cityLabel(Context ctx) {
         // The label is L10n text 5 followed directly by the city name.
-        return L10n.get(ctx, 5) + cityName(ctx);
+        return L10n.get(ctx, L10n.CITY_PREFIX) + cityName(ctx);
     }
 
     public static int cityIcon(Context ctx) {
@@ -313,21 +313,21 @@ public final class WeatherWidget {
             final EditText edit = (EditText) d.findViewById(id(act, "edit_city"));
             // natpisi iz L10n
             View t0 = d.findViewById(id(act, "txt_city_title"));
-            if (t0 instanceof TextView) ((TextView) t0).setText(L10n.get(act, 0));
+            if (t0 instanceof TextView) ((TextView) t0).setText(L10n.get(act, L10n.CITY_TITLE));
             View t1 = d.findViewById(id(act, "txt_city_hint"));
-            if (t1 instanceof TextView) ((TextView) t1).setText(L10n.get(act, 1));
+            if (t1 instanceof TextView) ((TextView) t1).setText(L10n.get(act, L10n.CITY_SUB));
             if (edit != null) {
-                edit.setHint(L10n.get(act, 2));
+                edit.setHint(L10n.get(act, L10n.CITY_HINT));
                 edit.setText(cityName(act));
                 // The cursor is placed after the prefilled current city name.
                 edit.setSelection(edit.getText().length());
                 edit.setOnEditorActionListener(new CityEditorAction(act, d, edit));
             }
             View btnSave = d.findViewById(id(act, "btn_city_ok"));
-            if (btnSave instanceof TextView) ((TextView) btnSave).setText(L10n.get(act, 4));
+            if (btnSave instanceof TextView) ((TextView) btnSave).setText(L10n.get(act, L10n.SAVE));
             if (btnSave != null) btnSave.setOnClickListener(new CitySaveClick(act, d, edit));
             View btnCancel = d.findViewById(id(act, "btn_city_cancel"));
-            if (btnCancel instanceof TextView) ((TextView) btnCancel).setText(L10n.get(act, 3));
+            if (btnCancel instanceof TextView) ((TextView) btnCancel).setText(L10n.get(act, L10n.CANCEL));
             if (btnCancel != null) btnCancel.setOnClickListener(new CityCancelClick(d));
 
             d.show();
@@ -362,7 +362,7 @@ public final class WeatherWidget {
             try { if (edit != null) q = edit.getText().toString().trim(); } catch (Throwable ignored) {}
             // Empty input shows a toast and leaves the dialog open.
             if (q.length() == 0) {
-                Toast.makeText(act, L10n.get(act, 8), Toast.LENGTH_SHORT).show();
+                Toast.makeText(act, L10n.get(act, L10n.CITY_EMPTY), Toast.LENGTH_SHORT).show();
                 return;
             }
             // The dialog is closed before geocoding. A failure is reported only by a later toast.
@@ -661,18 +661,18 @@ public final class WeatherWidget {
 
     // Lokalizovan opis stanja za WMO kod; nepoznati kod se prikazuje brojem.
     private static String describe(Context ctx, int code) {
-        if (code == 0) return L10n.get(ctx, 9);
-        if (code == 1 || code == 2) return L10n.get(ctx, 10);
-        if (code == 3) return L10n.get(ctx, 11);
-        if (code == 45 || code == 48) return L10n.get(ctx, 12);
-        if (code >= 51 && code <= 57) return L10n.get(ctx, 13);
-        if (code >= 61 && code <= 67) return L10n.get(ctx, 14);
-        if (code >= 71 && code <= 77) return L10n.get(ctx, 15);
-        if (code >= 80 && code <= 82) return L10n.get(ctx, 16);
-        if (code == 85 || code == 86) return L10n.get(ctx, 17);
-        if (code >= 95) return L10n.get(ctx, 18);
+        if (code == 0) return L10n.get(ctx, L10n.W_CLEAR);
+        if (code == 1 || code == 2) return L10n.get(ctx, L10n.W_PARTLY);
+        if (code == 3) return L10n.get(ctx, L10n.W_CLOUDY);
+        if (code == 45 || code == 48) return L10n.get(ctx, L10n.W_FOG);
+        if (code >= 51 && code <= 57) return L10n.get(ctx, L10n.W_DRIZZLE);
+        if (code >= 61 && code <= 67) return L10n.get(ctx, L10n.W_RAIN);
+        if (code >= 71 && code <= 77) return L10n.get(ctx, L10n.W_SNOW);
+        if (code >= 80 && code <= 82) return L10n.get(ctx, L10n.W_SHOWERS);
+        if (code == 85 || code == 86) return L10n.get(ctx, L10n.W_SNOW_SHOWERS);
+        if (code >= 95) return L10n.get(ctx, L10n.W_STORM);
         // A code outside the known groups is shown as its number through format string 19.
-        return L10n.format(ctx, 19, String.valueOf(code));
+        return L10n.format(ctx, L10n.W_UNKNOWN, String.valueOf(code));
     }
 
     private static void save(Context ctx, String text) {
@@ -701,7 +701,7 @@ public final class WeatherWidget {
         @Override public void run() {
             String[] geo = geocode(q, L10n.geoLang(act));
             if (geo == null) {
-                MAIN.post(new ToastTask(act, L10n.format(act, 6, q)));
+                MAIN.post(new ToastTask(act, L10n.format(act, L10n.CITY_NOT_FOUND, q)));
                 return;
             }
             saveCity(act, geo[0], geo[1], geo[2]);
@@ -720,7 +720,7 @@ public final class WeatherWidget {
             // The settings panel is refreshed on the main thread, after the apply posted just
             // before it.
             MAIN.post(new RefreshTask(act2));
-            MAIN.post(new ToastTask(act, L10n.format(act, 7, geo[0])));
+            MAIN.post(new ToastTask(act, L10n.format(act, L10n.CITY_SET, geo[0])));
         }
     }
 
