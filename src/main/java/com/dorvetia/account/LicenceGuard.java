@@ -582,7 +582,7 @@ public final class LicenceGuard {
             d.setLineSpacing(dp(a, 4), 1f);
             // This local does not hide the dp() method. Java keeps variable and method names
             // apart, so dp(a, 8) below still calls the method.
-            LinearLayout.LayoutParams dp = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams dp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             dp.topMargin = dp(a, 8);
             dp.leftMargin = dp(a, 10);
             dp.rightMargin = dp(a, 10);
@@ -594,7 +594,7 @@ public final class LicenceGuard {
                 exp.setTextColor(MUTED);
                 exp.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
                 exp.setGravity(Gravity.CENTER);
-                LinearLayout.LayoutParams ep = new LinearLayout.LayoutParams(-2, -2);
+                LinearLayout.LayoutParams ep = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 ep.topMargin = dp(a, 4);
                 box.addView(exp, ep);
             }
@@ -629,7 +629,7 @@ public final class LicenceGuard {
             scanLbl.setTextColor(MUTED);
             scanLbl.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
             scanLbl.setGravity(Gravity.CENTER);
-            LinearLayout.LayoutParams slp = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams slp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             slp.topMargin = dp(a, 8);
             box.addView(scanLbl, slp);
 
@@ -649,7 +649,7 @@ public final class LicenceGuard {
 
             s2.setOnClickListener(new OpenSite(site));
 
-            LinearLayout.LayoutParams sp = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams sp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             sp.topMargin = dp(a, 6);
             box.addView(s2, sp);
 
@@ -666,7 +666,7 @@ public final class LicenceGuard {
             activate.setBackgroundDrawable(abg);
             activate.setOnClickListener(new OpenSite(site));
 
-            LinearLayout.LayoutParams ap = new LinearLayout.LayoutParams(-1, dp(a, 46));
+            LinearLayout.LayoutParams ap = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(a, 46));
             ap.topMargin = dp(a, 12);
             ap.leftMargin = dp(a, 44);
             ap.rightMargin = dp(a, 44);
@@ -686,12 +686,12 @@ public final class LicenceGuard {
             sv.setFillViewport(true);
             sv.addView(box);
 
-            root.addView(sv, new FrameLayout.LayoutParams(-1, -1));
+            root.addView(sv, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
             // Added on top of the decor view so it covers the whole window. unblock removes it
             // again.
             ViewGroup decor = (ViewGroup) a.getWindow().getDecorView();
-            decor.addView(root, new ViewGroup.LayoutParams(-1, -1));
+            decor.addView(root, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             root.requestFocus();
 
             Log.i(TAG, "licenca blokirana: " + s.status);
@@ -870,7 +870,7 @@ public final class LicenceGuard {
             ImageView iv = new ImageView(a);
             iv.setScaleType(ImageView.ScaleType.FIT_CENTER);
             iv.setBackgroundColor(0xFFFFFFFF);
-            box.addView(iv, new FrameLayout.LayoutParams(-1, -1));
+            box.addView(iv, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
             FrameLayout.LayoutParams p = new FrameLayout.LayoutParams(dp(a, 132), dp(a, 132));
             p.gravity = Gravity.END | Gravity.BOTTOM;

@@ -101,7 +101,7 @@ public final class Media3PlayerActivity extends Activity {
         FrameLayout root = new FrameLayout(this);
         root.setBackgroundColor(Color.BLACK);
         surface = new SurfaceView(this);
-        root.addView(surface, new FrameLayout.LayoutParams(-1, -1));
+        root.addView(surface, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         LinearLayout info = new LinearLayout(this);
         info.setOrientation(LinearLayout.VERTICAL);
@@ -124,11 +124,11 @@ public final class Media3PlayerActivity extends Activity {
         info.addView(text(extra("group"), 14, 0xFFB0BEC5));
         info.addView(text((extra("epg_now_time") + "  " + extra("epg_now")).trim(), 14, Color.WHITE));
         info.addView(text((extra("epg_next_time") + "  " + extra("epg_next")).trim(), 14, 0xFFB0BEC5));
-        FrameLayout.LayoutParams infoLp = new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM);
+        FrameLayout.LayoutParams infoLp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM);
         root.addView(info, infoLp);
 
         status = text(PlayerText.t(this, PlayerText.BUFFERING), 18, Color.WHITE);
-        root.addView(status, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+        root.addView(status, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 
         LinearLayout error = new LinearLayout(this);
         error.setOrientation(LinearLayout.VERTICAL);
@@ -143,8 +143,8 @@ public final class Media3PlayerActivity extends Activity {
         close.setOnClickListener(v -> finish());
         error.addView(close);
         errorBox = error;
-        root.addView(error, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
-        setContentView(root, new ViewGroup.LayoutParams(-1, -1));
+        root.addView(error, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+        setContentView(root, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         player = SharedPlayer.get(this);
         if (player == null) {

@@ -296,7 +296,7 @@ public final class LiveUi {
     public static void install(Application app) {
         // Defaults are written only when a key is missing, so a value the user already chose is
         // never overwritten.
-        SharedPreferences sp = app.getSharedPreferences(PREFS, 0);
+        SharedPreferences sp = app.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         if (!sp.contains("time_format")) {
             sp.edit().putInt("time_format", 1).apply();
             Log.i(TAG, "time_format default = 24h");
@@ -316,7 +316,7 @@ public final class LiveUi {
     private static boolean animatedPref(Context c) {
         // Defaults to true, matching the value install seeds, so animation counts as on even
         // before install ran.
-        return c.getSharedPreferences(PREFS, 0).getBoolean(LIVE_ANIM, true);
+        return c.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getBoolean(LIVE_ANIM, true);
     }
 
     /** Etiketa za settings stavku. */
@@ -403,7 +403,7 @@ public final class LiveUi {
      * fiksni 2/8 layout. Kad se uključi, re-init animirane poze.
      */
     public static void setAnimated(Context context, boolean on) {
-        context.getSharedPreferences(PREFS, 0).edit()
+        context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit()
                 .putBoolean(LIVE_ANIM, on).apply();
 
         // re-init svih poznatih state-ova u novom modu

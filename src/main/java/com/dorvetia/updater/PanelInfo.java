@@ -131,7 +131,7 @@ public final class PanelInfo {
         // Učitaj zadnju poznatu (iz prefs-a) odmah — da se vidi i offline.
         if (sText == null) {
             try {
-                SharedPreferences p = a.getSharedPreferences(PREFS, 0);
+                SharedPreferences p = a.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
                 // The time is loaded together with the text, so a recently saved value prevents an
                 // immediate refresh after a restart.
                 sText = p.getString(KEY_TEXT, null);
@@ -222,7 +222,7 @@ public final class PanelInfo {
 
     private static void save(Context c, String text) {
         try {
-            c.getSharedPreferences(PREFS, 0).edit()
+            c.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit()
                     .putString(KEY_TEXT, text)
                     .putLong(KEY_TIME, sFetchedAt)
                     .apply();

@@ -94,7 +94,7 @@ final class UpdateDialog extends Dialog {
         progress.setProgress(0);
         progress.setProgressTintList(ColorStateList.valueOf(ACCENT));
         progress.setVisibility(View.GONE);
-        LinearLayout.LayoutParams plp = new LinearLayout.LayoutParams(-1, dp(a, 4));
+        LinearLayout.LayoutParams plp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(a, 4));
         plp.topMargin = dp(a, 18);
         root.addView(progress, plp);
 
@@ -121,7 +121,7 @@ final class UpdateDialog extends Dialog {
         // background shows state.
         positive.setStateListAnimator(null);
         positive.setOnClickListener(new Click(this, true));
-        LinearLayout.LayoutParams pb = new LinearLayout.LayoutParams(-1, dp(a, 48));
+        LinearLayout.LayoutParams pb = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(a, 48));
         pb.topMargin = dp(a, 22);
         root.addView(positive, pb);
 
@@ -138,7 +138,7 @@ final class UpdateDialog extends Dialog {
             negative.setFocusable(true);
             negative.setBackground(secondaryBackground(a));
             negative.setOnClickListener(new Click(this, false));
-            LinearLayout.LayoutParams nb = new LinearLayout.LayoutParams(-1, dp(a, 44));
+            LinearLayout.LayoutParams nb = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(a, 44));
             nb.topMargin = dp(a, 6);
             root.addView(negative, nb);
         } else {
@@ -243,7 +243,7 @@ final class UpdateDialog extends Dialog {
     }
 
     private static LinearLayout.LayoutParams top(Activity a, int dpTop) {
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.topMargin = dp(a, dpTop);
         return lp;
     }
