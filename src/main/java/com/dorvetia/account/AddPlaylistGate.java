@@ -333,7 +333,7 @@ public final class AddPlaylistGate {
         card.setBackgroundDrawable(bg);
 
         TextView title = new TextView(a);
-        title.setText(Tr5.t(a, Tr5.TITLE));
+        title.setText(NoticeText.t(a, NoticeText.TITLE));
         title.setTextColor(TEXT);
         title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 21);
         title.setTypeface(Typeface.DEFAULT_BOLD);
@@ -341,7 +341,7 @@ public final class AddPlaylistGate {
         card.addView(title);
 
         TextView body = new TextView(a);
-        body.setText(Tr5.t(a, Tr5.BODY));
+        body.setText(NoticeText.t(a, NoticeText.BODY));
         body.setTextColor(MUTED);
         body.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         body.setGravity(Gravity.CENTER);
@@ -369,7 +369,7 @@ public final class AddPlaylistGate {
         card.addView(mac, lpMac);
 
         TextView ok = new TextView(a);
-        ok.setText(Tr5.t(a, Tr5.OK));
+        ok.setText(NoticeText.t(a, NoticeText.OK));
         ok.setTextColor(BG);
         ok.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
         ok.setTypeface(Typeface.DEFAULT_BOLD);
@@ -472,8 +472,8 @@ public final class AddPlaylistGate {
         }
     }
 
-    static final class Tr5 {
-        private Tr5() {}
+    static final class NoticeText {
+        private NoticeText() {}
 
         static final int TITLE = 0;
         static final int BODY = 1;

@@ -147,7 +147,7 @@ public final class PlaylistPin {
             box.setPadding(dp(activity, 22), dp(activity, 16), dp(activity, 22), dp(activity, 4));
 
             TextView info = new TextView(activity);
-            info.setText(Tr4.t(activity, Tr4.LIST) + ": " + name);
+            info.setText(PinText.t(activity, PinText.LIST) + ": " + name);
             info.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
             info.setGravity(Gravity.CENTER);
             box.addView(info);
@@ -155,7 +155,7 @@ public final class PlaylistPin {
             final EditText input = new EditText(activity);
             input.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
             input.setFilters(new InputFilter[]{new InputFilter.LengthFilter(8)});
-            input.setHint(Tr4.t(activity, Tr4.HINT));
+            input.setHint(PinText.t(activity, PinText.HINT));
             input.setGravity(Gravity.CENTER);
             input.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -164,11 +164,11 @@ public final class PlaylistPin {
             box.addView(input, lp);
 
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-            builder.setTitle(Tr4.t(activity, Tr4.TITLE));
+            builder.setTitle(PinText.t(activity, PinText.TITLE));
             builder.setView(box);
-            builder.setPositiveButton(Tr4.t(activity, Tr4.OK),
+            builder.setPositiveButton(PinText.t(activity, PinText.OK),
                     new OkClick(activity, model, name, action, callback, input));
-            builder.setNegativeButton(Tr4.t(activity, Tr4.CANCEL), null);
+            builder.setNegativeButton(PinText.t(activity, PinText.CANCEL), null);
             builder.setCancelable(true);
             builder.create().show();
         } catch (Throwable t) {
@@ -270,7 +270,7 @@ public final class PlaylistPin {
         public void onClick(DialogInterface dialog, int which) {
             String pin = input == null || input.getText() == null ? "" : input.getText().toString().trim();
             if (pin.length() == 0) {
-                Toast.makeText(activity, Tr4.t(activity, Tr4.HINT), Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, PinText.t(activity, PinText.HINT), Toast.LENGTH_SHORT).show();
                 return;
             }
             new Thread(new Check(this), "dorvetia-pin").start();
@@ -307,11 +307,11 @@ public final class PlaylistPin {
         public void run() {
             try {
                 if (!valid) {
-                    Toast.makeText(src.activity, Tr4.t(src.activity, Tr4.WRONG), Toast.LENGTH_LONG).show();
+                    Toast.makeText(src.activity, PinText.t(src.activity, PinText.WRONG), Toast.LENGTH_LONG).show();
                     return;
                 }
                 markUnlocked(src.activity, src.name);
-                Toast.makeText(src.activity, Tr4.t(src.activity, Tr4.DONE), Toast.LENGTH_SHORT).show();
+                Toast.makeText(src.activity, PinText.t(src.activity, PinText.DONE), Toast.LENGTH_SHORT).show();
                 if (src.action == 1) {
                     // Clear the flag for the re-dispatch, then set it again after a short delay.
                     setProtected(src.model, "0");
@@ -345,7 +345,7 @@ public final class PlaylistPin {
     }
 
     /** Tiny localisation: language from PREF language_code, else the OS locale, else English. */
-    static final class Tr4 {
+    static final class PinText {
         static final int TITLE = 0;
         static final int LIST = 1;
         static final int HINT = 2;
@@ -394,7 +394,7 @@ public final class PlaylistPin {
                 {"PIN \u043d\u0430 \u0441\u043f\u0438\u0441\u044a\u043a", "\u0421\u043f\u0438\u0441\u044a\u043a", "\u0412\u044a\u0432\u0435\u0434\u0435\u0442\u0435 PIN", "\u041e\u0442\u043a\u043b\u044e\u0447\u0438", "\u041e\u0442\u043a\u0430\u0437", "\u0413\u0440\u0435\u0448\u0435\u043d PIN", "\u0421\u043f\u0438\u0441\u044a\u043a\u044a\u0442 \u0435 \u043e\u0442\u043a\u043b\u044e\u0447\u0435\u043d"},
         };
 
-        private Tr4() {
+        private PinText() {
         }
 
         /** Current language index: PREF language_code -> OS locale -> 0. */
@@ -523,7 +523,7 @@ public final class PlaylistPin {
         public void onClick(View v) {
             String pin = display.getTag() instanceof String ? ((String) display.getTag()).trim() : "";
             if (pin.length() == 0) {
-                Toast.makeText(activity, Tr4.t(activity, Tr4.HINT), Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, PinText.t(activity, PinText.HINT), Toast.LENGTH_SHORT).show();
                 return;
             }
             new Thread(new VerifyTask(activity, model, name, action, callback, pin, holder), "dorvetia-pin").start();
@@ -587,14 +587,14 @@ public final class PlaylistPin {
         public void run() {
             try {
                 if (!ok) {
-                    Toast.makeText(activity, Tr4.t(activity, Tr4.WRONG), Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity, PinText.t(activity, PinText.WRONG), Toast.LENGTH_LONG).show();
                     return;
                 }
                 if (holder.dialog != null) {
                     holder.dialog.dismiss();
                 }
                 markUnlocked(activity, name);
-                Toast.makeText(activity, Tr4.t(activity, Tr4.DONE), Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, PinText.t(activity, PinText.DONE), Toast.LENGTH_SHORT).show();
                 redispatch(activity, model, action, callback);
             } catch (Throwable t) {
                 Log.e(TAG, "verified", t);
@@ -614,7 +614,7 @@ public final class PlaylistPin {
             box.setBackground(round(0xF21A1512, dp(activity, 18), 0xFF3A2E23, dp(activity, 1)));
 
             TextView title = new TextView(activity);
-            title.setText(Tr4.t(activity, Tr4.TITLE));
+            title.setText(PinText.t(activity, PinText.TITLE));
             title.setTextColor(Color.WHITE);
             title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 19);
             title.setTypeface(Typeface.DEFAULT_BOLD);
@@ -622,7 +622,7 @@ public final class PlaylistPin {
             box.addView(title);
 
             TextView info = new TextView(activity);
-            info.setText(Tr4.t(activity, Tr4.LIST) + ": " + name);
+            info.setText(PinText.t(activity, PinText.LIST) + ": " + name);
             info.setTextColor(0xFFA2937F);
             info.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
             info.setGravity(Gravity.CENTER);
@@ -634,7 +634,7 @@ public final class PlaylistPin {
             // PIN display (filled by the on-screen numpad below; never an IME).
             final TextView display = new TextView(activity);
             display.setText("");
-            display.setHint(Tr4.t(activity, Tr4.HINT));
+            display.setHint(PinText.t(activity, PinText.HINT));
             display.setHintTextColor(0xFF7A6D5C);
             display.setTextColor(Color.WHITE);
             display.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
@@ -687,7 +687,7 @@ public final class PlaylistPin {
             }
 
             TextView cancel = new TextView(activity);
-            cancel.setText(Tr4.t(activity, Tr4.CANCEL));
+            cancel.setText(PinText.t(activity, PinText.CANCEL));
             cancel.setTextColor(0xFFA2937F);
             cancel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
             cancel.setGravity(Gravity.CENTER);
