@@ -30,6 +30,6 @@ public final class CatchUpAdapter extends TextListAdapter {
 
     @Override
     final View.OnClickListener click(int position) {
-        return new MultiClickListener(this, position, (Object) items.get(position), 3);
+        return new MultiClickListener(this, position, items.get(position), 3);
     }
 }

@@ -32,7 +32,7 @@ public final class CategoryAdapter extends TextListAdapter {
 
     @Override
     final View.OnClickListener click(int position) {
-        return new MultiClickListener(this, position, (Object) categories.get(position), 4);
+        return new MultiClickListener(this, position, categories.get(position), 4);
     }
 
     @Override

@@ -34,6 +34,6 @@ public final class EpisodeAdapter extends TextListAdapter {
 
     @Override
     final View.OnClickListener click(int position) {
-        return new MultiClickListener(this, position, (Object) episodes.get(position), 2);
+        return new MultiClickListener(this, position, episodes.get(position), 2);
     }
 }

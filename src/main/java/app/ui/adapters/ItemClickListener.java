@@ -4,7 +4,6 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.dorvetia.pro.models.Season;
 
 /**
  * One click handler shared by three adapters. kind decides the cast: 0 is HideCategoryAdapter, 1
@@ -27,7 +26,6 @@ public final class ItemClickListener implements View.OnClickListener {
         switch (kind) {
             case 0: {
                 HideCategoryAdapter adapter = (HideCategoryAdapter) target;
-                int position = this.position;
                 int previousPosition = adapter.selectedPosition;
                 adapter.selectedPosition = position;
                 // The old row is rebound to drop its check and the new row to gain it. Clicking
@@ -39,16 +37,14 @@ public final class ItemClickListener implements View.OnClickListener {
             }
             case 1: {
                 BasicListAdapter adapter = (BasicListAdapter) target;
-                int position = this.position;
                 // Only the position is reported; the item argument is null.
                 adapter.listener.invoke(null, position, true);
                 break;
             }
             default: {
                 SeasonAdapter adapter = (SeasonAdapter) target;
-                int position = this.position;
                 adapter.selectPosition(position);
-                adapter.listener.invoke((Season) adapter.seasons.get(position), position, true);
+                adapter.listener.invoke(adapter.seasons.get(position), position, true);
                 break;
             }
         }

@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -70,7 +69,6 @@ public final class MovieCreditAdapter extends RecyclerView.Adapter {
             creditViewHolder.itemView.setScaleX(1.0f);
             creditViewHolder.itemView.setScaleY(1.0f);
             MovieCreditActivity activity = ((callbacks.ActivityHolder) callback).activity;
-            int i = MovieCreditActivity.W;
             activity.showCredit(creditItem);
         } else {
             creditViewHolder.itemView.setBackgroundResource(R.drawable.item_group_bg);
@@ -97,7 +95,6 @@ public final class MovieCreditAdapter extends RecyclerView.Adapter {
             posterImage = (RoundedImageView) itemView.findViewById(R.id.image_vod);
             logoImage = (RoundedImageView) itemView.findViewById(R.id.image_logo);
             nameText = (TextView) itemView.findViewById(R.id.txt_name);
-            ImageView logoCredit = (ImageView) itemView.findViewById(R.id.image_fav);
             progressBar = (ProgressBar) itemView.findViewById(R.id.seekBar);
         }
     }

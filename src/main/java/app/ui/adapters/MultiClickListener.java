@@ -46,7 +46,6 @@ public final class MultiClickListener implements View.OnClickListener {
         switch (kind) {
             case 0: {
                 MovieCreditAdapter adapter = (MovieCreditAdapter) target;
-                int position = this.position;
                 MovieCreditModel credit = (MovieCreditModel) payload;
                 int previousPosition = adapter.selectedPosition;
                 adapter.selectedPosition = position;
@@ -56,28 +55,24 @@ public final class MultiClickListener implements View.OnClickListener {
                 adapter.notifyItemChanged(adapter.selectedPosition);
                 // adapter.callback must be a callbacks.ActivityHolder, or this cast throws.
                 MovieCreditActivity activity = ((callbacks.ActivityHolder) adapter.callback).activity;
-                int i = MovieCreditActivity.W;
                 activity.showCredit(credit);
                 break;
             }
             case 1: {
                 TextItemAdapter adapter = (TextItemAdapter) target;
                 String season = (String) payload;
-                int position = this.position;
                 adapter.listener.invoke(season, position, true);
                 break;
             }
             case 2: {
                 EpisodeAdapter adapter = (EpisodeAdapter) target;
                 EpisodeModel episode = (EpisodeModel) payload;
-                int position = this.position;
                 adapter.episodeListener.onEpisodeClick(episode, position);
                 break;
             }
             case 3: {
                 CatchUpAdapter adapter = (CatchUpAdapter) target;
                 CatchUpEpg epg = (CatchUpEpg) payload;
-                int position = this.position;
                 adapter.listener.invoke(epg, position, true);
                 break;
             }
@@ -85,7 +80,6 @@ public final class MultiClickListener implements View.OnClickListener {
                 CategoryAdapter adapter = (CategoryAdapter) target;
                 // LiveUi is told of the pick, on the clicked row's screen, before the selection moves.
                 LiveUi.onCategorySelected(view.getContext());
-                int position = this.position;
                 CategoryModel category = (CategoryModel) payload;
                 int previousPosition = adapter.selectedPosition;
                 adapter.selectedPosition = position;

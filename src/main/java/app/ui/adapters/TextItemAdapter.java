@@ -28,6 +28,6 @@ public final class TextItemAdapter extends TextListAdapter {
 
     @Override
     final View.OnClickListener click(int position) {
-        return new MultiClickListener(this, position, (Object) items.get(position), 1);
+        return new MultiClickListener(this, position, items.get(position), 1);
     }
 }

@@ -12,7 +12,6 @@ import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -209,8 +208,6 @@ public final class GuideDialog {
 
             /* dijalog preko cijelog ekrana */
             if (w != null) {
-                DisplayMetrics met = new DisplayMetrics();
-                act.getWindowManager().getDefaultDisplay().getMetrics(met);
                 w.setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.MATCH_PARENT);
             }

@@ -354,7 +354,7 @@ public final class SpeedTestActivity extends Activity {
 		} finally {
 			try {
 				socket.close();
-			} catch (Throwable ignored2) {
+			} catch (Throwable ignored) {
 			}
 		}
 	}

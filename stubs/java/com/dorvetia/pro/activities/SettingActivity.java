@@ -110,7 +110,7 @@ public class SettingActivity extends Activity {
                 for (int i = 0; i < colors.length; i++) if (Color.parseColor(colors[i]) == current) chosen = i;
                 Dialog d = list();
                 show(d, new SubtitleColorAdapter(colors, chosen, (position, click) -> {
-                    prefs.edit().putInt("subtitle_color", Color.parseColor(colors[(Integer) position])).apply();
+                    prefs.edit().putInt("subtitle_color", Color.parseColor(colors[position])).apply();
                     return Unit.INSTANCE;
                 }));
                 break;

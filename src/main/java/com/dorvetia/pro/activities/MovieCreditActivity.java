@@ -28,9 +28,6 @@ public class MovieCreditActivity extends Activity {
     public static final String EXTRA_NAMES = "credit_names";
     public static final String EXTRA_PICTURES = "credit_pictures";
 
-    /** Number of credits on the screen opened last. */
-    public static int W;
-
     private TextView creditName;
     private ImageView creditPicture;
 
@@ -47,7 +44,6 @@ public class MovieCreditActivity extends Activity {
         for (int i = 0; names != null && i < names.length; i++) {
             credits.add(new MovieCreditModel(names[i], pictures != null && i < pictures.length ? pictures[i] : null));
         }
-        W = credits.size();
         MovieCreditAdapter adapter = new MovieCreditAdapter(this, credits);
         adapter.callback = new ActivityHolder(this);
         adapter.selectedPosition = credits.isEmpty() ? -1 : 0;

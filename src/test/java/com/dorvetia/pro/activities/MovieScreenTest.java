@@ -25,6 +25,7 @@ import org.robolectric.annotation.Config;
 import pro.dorvetia.player.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -90,7 +91,7 @@ public class MovieScreenTest {
         Start.run(1500);
         assertEquals("Ana Horvat", ((TextView) credits.findViewById(R.id.txt_credit_name)).getText().toString());
         assertTrue(((ImageView) credits.findViewById(R.id.image_credit)).getDrawable() instanceof BitmapDrawable);
-        assertFalse(LiveScreenTest.row(credits, R.id.recycler_credit, 0).findViewById(R.id.image_fav).isShown());
+        assertNull(LiveScreenTest.row(credits, R.id.recycler_credit, 0).findViewById(R.id.image_fav));
         LiveScreenTest.row(credits, R.id.recycler_credit, 2).performClick();
         assertEquals("Lea Novak", ((TextView) credits.findViewById(R.id.txt_credit_name)).getText().toString());
 
