@@ -11,7 +11,7 @@ public final class ViewInflater {
     private ViewInflater() {
     }
 
-    public static View inflate(View context, int layout, ViewGroup root, boolean attachToRoot) {
-        return LayoutInflater.from(context.getContext()).inflate(layout, root, attachToRoot);
+    public static View inflate(View parent, int layout, ViewGroup root, boolean attachToRoot) {
+        return LayoutInflater.from(parent.getContext()).inflate(layout, root, attachToRoot);
     }
 }

@@ -225,19 +225,19 @@ public final class LiveUi {
         final View category;
         final View content;
         final View guide;
-        final View guide2;
+        final View channelGuide;
         final Method setPercent;
-        final Method setPercent2;
+        final Method setChannelPercent;
         final int dp1, dp4, dp8, dp10, dp12, dp14, dp24, dp48;
         boolean animated = true;
         boolean revealed;
         boolean animating;
         /**
-         * percent and percent2 mirror the last value pushed to each guide. animateGuide starts
+         * percent and channelPercent mirror the last value pushed to each guide. animateGuide starts
          * from them, so every direct guide change must update them or the next animation jumps.
          */
         float percent = CATEGORY_PERCENT;
-        float percent2 = CLASSIC_CATEGORY;
+        float channelPercent = CLASSIC_CATEGORY;
         TextView toggle;
         /** Set once real user input has been seen. */
         boolean userInteracted;
@@ -247,7 +247,7 @@ public final class LiveUi {
         View logo, back, find;
 
         State(Activity activity, ViewGroup root, View category, View content,
-              View guide, View guide2, boolean tv, boolean vod) {
+              View guide, View channelGuide, boolean tv, boolean vod) {
             this.tv = tv;
             this.vod = vod;
             this.activity = activity;
@@ -255,7 +255,7 @@ public final class LiveUi {
             this.category = category;
             this.content = content;
             this.guide = guide;
-            this.guide2 = guide2;
+            this.channelGuide = channelGuide;
 
             // The setter is looked up on the runtime class of each guide. If the guide is null or
             // has no setGuidelinePercent, the setter stays null and setGuidePercent does nothing
@@ -268,16 +268,16 @@ public final class LiveUi {
             } catch (Exception ignored) {
             }
 
-            if (guide2 != null) {
+            if (channelGuide != null) {
                 try {
-                    m2 = guide2.getClass().getMethod(
+                    m2 = channelGuide.getClass().getMethod(
                             "setGuidelinePercent", float.class);
                 } catch (Exception ignored) {
                 }
             }
 
             setPercent = m1;
-            setPercent2 = m2;
+            setChannelPercent = m2;
             // dp sizes are fixed at construction from the density at that time.
             dp1 = dp(activity, 1);
             dp4 = dp(activity, 4);
@@ -528,8 +528,8 @@ public final class LiveUi {
 
     private static void setGuidePercent(State s, boolean second,
                                         float value) {
-        View guide = second ? s.guide2 : s.guide;
-        Method setter = second ? s.setPercent2 : s.setPercent;
+        View guide = second ? s.channelGuide : s.guide;
+        Method setter = second ? s.setChannelPercent : s.setPercent;
         if (guide == null || setter == null) {
             return;
         }
@@ -546,7 +546,7 @@ public final class LiveUi {
      */
     private static void animateGuide(State s, boolean second,
                                      float to) {
-        float from = second ? s.percent2 : s.percent;
+        float from = second ? s.channelPercent : s.percent;
         ValueAnimator a = ValueAnimator.ofFloat(from, to);
         a.setDuration(DURATION);
         a.setInterpolator(new DecelerateInterpolator());
@@ -627,7 +627,7 @@ public final class LiveUi {
         setGuidePercent(s, false, 0f);
         setGuidePercent(s, true, PREVIEW_OPEN);
         s.percent = 0f;
-        s.percent2 = PREVIEW_OPEN;
+        s.channelPercent = PREVIEW_OPEN;
         if (s.toggle != null) {
             s.toggle.setVisibility(View.VISIBLE);
         }
@@ -664,7 +664,7 @@ public final class LiveUi {
         setGuidePercent(s, false, CATEGORY_PERCENT);
         setGuidePercent(s, true, CLASSIC_CATEGORY);
         s.percent = CATEGORY_PERCENT;
-        s.percent2 = CLASSIC_CATEGORY;
+        s.channelPercent = CLASSIC_CATEGORY;
         if (s.toggle != null) {
             s.toggle.setVisibility(View.GONE);
         }
@@ -748,7 +748,7 @@ public final class LiveUi {
             setGuidePercent(s, false, CLASSIC_CATEGORY);
             setGuidePercent(s, true, CLASSIC_LIST_END);
             s.percent = CLASSIC_CATEGORY;
-            s.percent2 = CLASSIC_LIST_END;
+            s.channelPercent = CLASSIC_LIST_END;
         }
         if (s.toggle != null) {
             s.toggle.setVisibility(View.GONE);
@@ -983,7 +983,7 @@ public final class LiveUi {
         View category = activity.findViewById(id(activity, "recycler_category"));
         View content = activity.findViewById(id(activity, vod ? "recycler_vod" : "recycler_channel"));
         View guide = activity.findViewById(id(activity, "guideline_category"));
-        View guide2 = vod ? null : activity.findViewById(id(activity, "guideline_channel"));
+        View channelGuide = vod ? null : activity.findViewById(id(activity, "guideline_channel"));
         // Before the content view is set the screen's views are not there yet; resume attaches
         // again.
         if (category == null || content == null || guide == null
@@ -991,7 +991,7 @@ public final class LiveUi {
             return;
         }
         State s = new State(activity, (ViewGroup) category.getParent(), category, content,
-                guide, guide2, tv, vod);
+                guide, channelGuide, tv, vod);
         if (vod) {
             s.logo = activity.findViewById(id(activity, "image_home_logo"));
             s.back = activity.findViewById(id(activity, "btn_back"));
@@ -1745,7 +1745,7 @@ public final class LiveUi {
         @Override public void onAnimationUpdate(ValueAnimator a) {
             float p = (Float) a.getAnimatedValue();
             if (second) {
-                s.percent2 = p;
+                s.channelPercent = p;
             } else {
                 s.percent = p;
             }

@@ -312,10 +312,10 @@ public final class WeatherWidget {
 
             final EditText edit = (EditText) d.findViewById(id(act, "edit_city"));
             // natpisi iz L10n
-            View t0 = d.findViewById(id(act, "txt_city_title"));
-            if (t0 instanceof TextView) ((TextView) t0).setText(L10n.get(act, L10n.CITY_TITLE));
-            View t1 = d.findViewById(id(act, "txt_city_hint"));
-            if (t1 instanceof TextView) ((TextView) t1).setText(L10n.get(act, L10n.CITY_SUB));
+            View title = d.findViewById(id(act, "txt_city_title"));
+            if (title instanceof TextView) ((TextView) title).setText(L10n.get(act, L10n.CITY_TITLE));
+            View subtitle = d.findViewById(id(act, "txt_city_hint"));
+            if (subtitle instanceof TextView) ((TextView) subtitle).setText(L10n.get(act, L10n.CITY_SUB));
             if (edit != null) {
                 edit.setHint(L10n.get(act, L10n.CITY_HINT));
                 edit.setText(cityName(act));
@@ -715,11 +715,11 @@ public final class WeatherWidget {
             sText = null; sFetchedAt = 0L; sCode = -1;
             // The currently visible activity is preferred. The activity that opened the dialog may
             // already have been paused by the time the lookup finishes.
-            Activity act2 = sCurrent != null ? sCurrent : act;
-            MAIN.post(new ApplyTask(act2));
+            Activity visible = sCurrent != null ? sCurrent : act;
+            MAIN.post(new ApplyTask(visible));
             // The settings panel is refreshed on the main thread, after the apply posted just
             // before it.
-            MAIN.post(new RefreshTask(act2));
+            MAIN.post(new RefreshTask(visible));
             MAIN.post(new ToastTask(act, L10n.format(act, L10n.CITY_SET, geo[0])));
         }
     }
@@ -828,19 +828,19 @@ public final class WeatherWidget {
     // Adapter panela postavki; osvjezava se refleksijom nakon promjene grada.
     private static Object sSettingsAdapter;
 
-    public static void settingsAdapter(Object fieldEditor) { sSettingsAdapter = fieldEditor; }
+    public static void settingsAdapter(Object adapter) { sSettingsAdapter = adapter; }
 
     private static void refreshSettings(Activity activity) {
-        Object fe = sSettingsAdapter;
-        if (fe == null) return;
+        Object adapter = sSettingsAdapter;
+        if (adapter == null) return;
         // The names are tried in order, and the first method that can be called with no arguments
         // ends the loop. getMethod finds only public methods.
         String[] names = { "notifyDataSetChanged", "d" };
         for (int i = 0; i < names.length; i++) {
             try {
-                Method m = fe.getClass().getMethod(names[i], (Class<?>[]) null);
+                Method m = adapter.getClass().getMethod(names[i], (Class<?>[]) null);
                 m.setAccessible(true);
-                m.invoke(fe, (Object[]) null);
+                m.invoke(adapter, (Object[]) null);
                 return;
             } catch (Throwable ignored) {
             }
