@@ -59,7 +59,7 @@ public final class HideCategoryAdapter extends RecyclerView.Adapter {
 
         public HideCategoryViewHolder(View itemView) {
             super(itemView);
-            nameText = (CheckedTextView) itemView.findViewById(R.id.txt_name);
+            nameText = itemView.findViewById(R.id.txt_name);
         }
     }
 }

@@ -61,7 +61,7 @@ public final class LanguageAdapter extends RecyclerView.Adapter {
 
         public LanguageViewHolder(View itemView) {
             super(itemView);
-            nameText = (CheckedTextView) itemView.findViewById(R.id.txt_name);
+            nameText = itemView.findViewById(R.id.txt_name);
         }
     }
 }

@@ -92,10 +92,10 @@ public final class MovieCreditAdapter extends RecyclerView.Adapter {
 
         public CreditViewHolder(View itemView) {
             super(itemView);
-            posterImage = (RoundedImageView) itemView.findViewById(R.id.image_vod);
-            logoImage = (RoundedImageView) itemView.findViewById(R.id.image_logo);
-            nameText = (TextView) itemView.findViewById(R.id.txt_name);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.seekBar);
+            posterImage = itemView.findViewById(R.id.image_vod);
+            logoImage = itemView.findViewById(R.id.image_logo);
+            nameText = itemView.findViewById(R.id.txt_name);
+            progressBar = itemView.findViewById(R.id.seekBar);
         }
     }
 }

@@ -105,9 +105,9 @@ public final class SettingsAdapter extends RecyclerView.Adapter {
 
         public SettingViewHolder(View itemView) {
             super(itemView);
-            iconImage = (ImageView) itemView.findViewById(R.id.image_setting);
-            titleText = (TextView) itemView.findViewById(R.id.txt_setting);
-            updateBadge = (ImageView) itemView.findViewById(R.id.image_update);
+            iconImage = itemView.findViewById(R.id.image_setting);
+            titleText = itemView.findViewById(R.id.txt_setting);
+            updateBadge = itemView.findViewById(R.id.image_update);
         }
     }
 }

@@ -56,8 +56,8 @@ public final class SubtitleColorAdapter extends RecyclerView.Adapter {
 
         public ColorViewHolder(View itemView) {
             super(itemView);
-            colorImage = (RoundedImageView) itemView.findViewById(R.id.image_color);
-            checkImage = (ImageView) itemView.findViewById(R.id.image_check);
+            colorImage = itemView.findViewById(R.id.image_color);
+            checkImage = itemView.findViewById(R.id.image_check);
         }
     }
 }

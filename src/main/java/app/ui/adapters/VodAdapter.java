@@ -115,12 +115,12 @@ public final class VodAdapter extends RealmListAdapter {
 
         public VodViewHolder(View itemView) {
             super(itemView);
-            posterImage = (RoundedImageView) itemView.findViewById(R.id.image_vod);
-            logoImage = (RoundedImageView) itemView.findViewById(R.id.image_logo);
-            nameText = (TextView) itemView.findViewById(R.id.txt_name);
-            favoriteImage = (ImageView) itemView.findViewById(R.id.image_fav);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.seekBar);
-            ratingText = (TextView) itemView.findViewById(R.id.txt_rating);
+            posterImage = itemView.findViewById(R.id.image_vod);
+            logoImage = itemView.findViewById(R.id.image_logo);
+            nameText = itemView.findViewById(R.id.txt_name);
+            favoriteImage = itemView.findViewById(R.id.image_fav);
+            progressBar = itemView.findViewById(R.id.seekBar);
+            ratingText = itemView.findViewById(R.id.txt_rating);
         }
     }
 }

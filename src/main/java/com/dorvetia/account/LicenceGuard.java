@@ -380,8 +380,8 @@ public final class LicenceGuard {
         }
 
         try {
-            TextView tMac = (TextView) a.findViewById(id(a, "str_mac_trial"));
-            TextView tTrial = (TextView) a.findViewById(id(a, "str_trial"));
+            TextView tMac = a.findViewById(id(a, "str_mac_trial"));
+            TextView tTrial = a.findViewById(id(a, "str_trial"));
 
             if (tMac != null) {
                 // Trial takes precedence over active. Any other status leaves the badge as the
@@ -397,7 +397,7 @@ public final class LicenceGuard {
 
             // The version label and the website button are hidden, and the button loses its click
             // listener.
-            TextView ver = (TextView) a.findViewById(id(a, "txt_version"));
+            TextView ver = a.findViewById(id(a, "txt_version"));
             if (ver != null) {
                 ver.setText("");
                 ver.setVisibility(View.GONE);
@@ -413,13 +413,13 @@ public final class LicenceGuard {
             // built-in address is shown. block applies the same rule.
             String site = (s.support != null && s.support.length() >= 6) ? s.support : "https://activate.example/";
 
-            TextView h = (TextView) a.findViewById(id(a, "str_help"));
+            TextView h = a.findViewById(id(a, "str_help"));
             if (h != null) {
                 h.setText(Translator.help(a));
                 h.setVisibility(View.VISIBLE);
             }
 
-            TextView l = (TextView) a.findViewById(id(a, "str_link"));
+            TextView l = a.findViewById(id(a, "str_link"));
             if (l != null) {
                 l.setText(site);
                 l.setVisibility(View.VISIBLE);
@@ -429,13 +429,13 @@ public final class LicenceGuard {
                 l.setFocusable(false);
             }
 
-            TextView scan = (TextView) a.findViewById(id(a, "str_scan_code"));
+            TextView scan = a.findViewById(id(a, "str_scan_code"));
             if (scan != null) {
                 scan.setVisibility(View.GONE);
             }
 
             try {
-                WebView qw = (WebView) a.findViewById(id(a, "image_logo"));
+                WebView qw = a.findViewById(id(a, "image_logo"));
                 if (qw != null) {
                     String qrUrl = QrUrl.build(a);
                     String oldUrl = QR_URL.get(qw);
@@ -474,13 +474,13 @@ public final class LicenceGuard {
             } catch (Throwable ignored) {
             }
 
-            TextView mt = (TextView) a.findViewById(id(a, "str_mac_address"));
+            TextView mt = a.findViewById(id(a, "str_mac_address"));
             if (mt != null) {
                 mt.setCompoundDrawablesWithIntrinsicBounds(drawable(a, "yb_ic_mac"), 0, 0, 0);
                 mt.setCompoundDrawablePadding(dp(a, 5));
             }
 
-            TextView kt = (TextView) a.findViewById(id(a, "str_device_key"));
+            TextView kt = a.findViewById(id(a, "str_device_key"));
             if (kt != null) {
                 kt.setCompoundDrawablesWithIntrinsicBounds(drawable(a, "yb_ic_key"), 0, 0, 0);
                 kt.setCompoundDrawablePadding(dp(a, 5));

@@ -122,7 +122,7 @@ public final class PanelInfo {
         if (id == 0) return;
         TextView tv;
         try {
-            tv = (TextView) a.findViewById(id);
+            tv = a.findViewById(id);
         } catch (Throwable t) {
             return;
         }

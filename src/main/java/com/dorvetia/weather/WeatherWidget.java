@@ -310,7 +310,7 @@ public final class WeatherWidget {
                 w.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
             }
 
-            final EditText edit = (EditText) d.findViewById(id(act, "edit_city"));
+            final EditText edit = d.findViewById(id(act, "edit_city"));
             // natpisi iz L10n
             View title = d.findViewById(id(act, "txt_city_title"));
             if (title instanceof TextView) ((TextView) title).setText(L10n.get(act, L10n.CITY_TITLE));
