@@ -3,8 +3,6 @@ package com.dorvetia.common;
 import android.content.Context;
 import android.content.res.Configuration;
 
-import java.util.Locale;
-
 /**
  * Static UI strings for 17 languages, looked up by int id. Ids 0 to 19 use the per-language base
  * tables, 20 to 24 the guide rows and 25 to 35 the update rows. The language is resolved again by

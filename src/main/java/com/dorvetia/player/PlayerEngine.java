@@ -59,7 +59,7 @@ public final class PlayerEngine {
         try {
             SharedPreferences sp = ctx.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
             // indeksi 3 i vise nisu aplikacijski playeri - vrati na 0
-            if (sp.getInt("external_player", 0) >= 3) {
+            if (sp.getInt("external_player", 0) >= MEDIA3_INDEX) {
                 sp.edit().putInt("external_player", 0).apply();
             }
             // samo prvi put: media3 kao pocetni engine

@@ -78,9 +78,7 @@ public class SubtitleView extends TextView implements Runnable {
     @Override
     public final void run() {
         if (player != null && cues!=null) {
-            long currentDuration = player.getCurrentPosition() / 1000;
             String text = "";
-            text += "";
             long time = player.getCurrentPosition();
             for (Map.Entry<Long,Cue> cc: cues.entrySet()){
                 // Entries are in start order, so the scan stops at the first cue not yet started.
