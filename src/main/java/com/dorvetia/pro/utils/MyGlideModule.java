@@ -20,9 +20,7 @@ public class MyGlideModule extends AppGlideModule {
     public final void registerComponents(Context context, Glide glide, Registry registry) {
         OkHttpClient client;
         try {
-            OkHttpClient.Builder okHttpClientBuilder = new OkHttpClient.Builder();
-            client = okHttpClientBuilder.build();
-
+            client = new OkHttpClient.Builder().build();
         } catch (Exception e) {
             // Rethrown unchecked because the overriding method declares no checked exceptions, so
             // a failure here stops registration instead of skipping the loader.
